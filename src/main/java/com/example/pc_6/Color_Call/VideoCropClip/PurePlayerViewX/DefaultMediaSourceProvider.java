@@ -3,7 +3,7 @@ package com.example.pc_6.Color_Call.VideoCropClip.PurePlayerViewX;
 import android.net.Uri;
 
 import com.example.pc_6.Color_Call.CallerId.application.ColorPhoneApplication;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
@@ -20,7 +20,7 @@ public class DefaultMediaSourceProvider implements IMediaSourceProvider {
         // again without reusing a source object.
         DataSource.Factory dataSourceFactory =
                 new DefaultDataSourceFactory(ColorPhoneApplication.getContext() /* context */, getUserAgent(), BANDWIDTH_METER);
-        MediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
+        MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
         return mediaSource;
     }
 }

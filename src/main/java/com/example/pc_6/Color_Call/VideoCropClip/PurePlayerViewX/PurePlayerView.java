@@ -23,7 +23,6 @@ import com.example.pc_6.Color_Call.VideoCropClip.Config.ResourceIds;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.LoadControl;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
@@ -32,7 +31,7 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.ExtractorsFactory;
 import com.google.android.exoplayer2.source.ClippingMediaSource;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
@@ -375,7 +374,7 @@ public class PurePlayerView extends FrameLayout implements
     }
 
     @Override
-    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+    public void onTimelineChanged(Timeline timeline, int reason) {
         updateProgress();
     }
 
@@ -447,7 +446,7 @@ public class PurePlayerView extends FrameLayout implements
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
             // This is the MediaSource representing the media to be played.
-            ExtractorMediaSource videoSource = new ExtractorMediaSource(mp4VideoUri, dataSourceFactory, extractorsFactory, null, null);
+            ProgressiveMediaSource videoSource = new ProgressiveMediaSource.Factory(dataSourceFactory, extractorsFactory).createMediaSource(mp4VideoUri);
 
             // Without a player, nothing is prepared and the path is not stored, so a later
             // initializePlayer does not play it.
@@ -516,15 +515,16 @@ public class PurePlayerView extends FrameLayout implements
             isVideoPlaying = true;
         }
         if (player == null) {
-            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory(IMediaSourceProvider.BANDWIDTH_METER));
+            trackSelector = new DefaultTrackSelector(new AdaptiveTrackSelection.Factory());
             LoadControl loadControl = new DefaultLoadControl.Builder()
                     .setBufferDurationsMs(
                             15000,
                             50000,
                             1500,
                             5000)
-                    .createDefaultLoadControl();
-            player = ExoPlayerFactory.newSimpleInstance(getContext(), trackSelector, loadControl);
+                    .build();
+            player = new SimpleExoPlayer.Builder(getContext()).setTrackSelector(trackSelector).setLoadControl(loadControl)
+                    .setBandwidthMeter(IMediaSourceProvider.BANDWIDTH_METER).build();
             // Single-item looping means STATE_ENDED is not reached in normal playback, so the
             // progress loop keeps running.
             player.setRepeatMode(Player.REPEAT_MODE_ONE);
