@@ -934,6 +934,19 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
             CollapseCategoryAdapter collapseCategoryAdapter = new CollapseCategoryAdapter(this, cat, contactNumber);
             collapseCategoryRecycler.setAdapter(collapseCategoryAdapter);
 
+            // "See all" opens every category with the lists built here.
+            findViewById(R.id.txtAllCategories).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    Intent intent = new Intent(HomeActivity.this, AllChannelsActivity.class);
+                    intent.putStringArrayListExtra("listCategories", cat);
+                    intent.putStringArrayListExtra("listCategoriesWithOneThumb", item);
+                    intent.putExtra("myUrl", baseUrl);
+                    intent.putExtra("ContactNumber", contactNumber);
+                    startActivity(intent);
+                }
+            });
+
         } catch (Exception ex) {
             ex.printStackTrace();
         }
