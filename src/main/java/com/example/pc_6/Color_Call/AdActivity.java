@@ -76,7 +76,7 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
      * The same pattern writes and parses "nextCallDate". Changing it makes stored dates
      * unparseable, and then onCreate never refetches.
      */
-    public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    public SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
 
     /**
      * hasPermissions needs every entry granted. The Android 9 branch of onClick does not consult

@@ -110,7 +110,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
     public String baseUrl = "";
     public NetworkChangeReceiver networkChangeReceiver = null;
     public Toolbar toolbar;
-    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd hh:mm:ss", Locale.getDefault());
+    public SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.getDefault());
     public Animation slideDownAnim, slideUpAnim;
     public TextView selectImageText, homeBottomText, mineBottomText;
     public View homeView, mineView;
