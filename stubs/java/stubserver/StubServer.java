@@ -14,13 +14,14 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
  * Stand-in for the theme catalogue server and the "more apps" server (JDK only, loopback).
  * POST /themes {cache, password} answers {success, url, list, cache} built from the folders of
- * stubs/catalogue (list maps each category to its thumbnail names); a wrong password answers
+ * stubs/catalogue (list maps each category to its thumbnail names, by title); a wrong password answers
  * success 0. POST /ads answers {url, list} with the apps of stubs/moreapps/apps.json. GET
  * /files/... serves the files of stubs/ with their Content-Length. Settings: system properties
  * "stub.port" (8089; 0 takes a free port), "stub.root" (stubs) and "remoteconfig.PassWord".
@@ -73,6 +74,8 @@ public class StubServer {
         for (File category : sorted(new File(root, "catalogue").listFiles(File::isDirectory))) {
             list.append(list.length() == 0 ? "" : ",").append(quote(category.getName())).append(":[");
             File[] thumbs = sorted(new File(category, "thum").listFiles());
+            // Listed by title (the text after the last "_"), as a server might; the app sorts them.
+            Arrays.sort(thumbs, Comparator.comparing((File thumb) -> thumb.getName().substring(thumb.getName().lastIndexOf('_') + 1)));
             for (int i = 0; i < thumbs.length; i++) {
                 list.append(i == 0 ? "" : ",").append(quote(thumbs[i].getName()));
             }

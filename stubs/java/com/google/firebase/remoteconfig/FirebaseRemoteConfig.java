@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 /**
  * Stand-in for Firebase Remote Config (the service can't be reached from here): the members the
  * app calls. Values come from system properties "remoteconfig.KEY"; API_URL_V2 and PassWord
- * default to the stub theme server on this machine (stubs/server, port "stub.port", 8089).
+ * default to the stub theme server on this machine (stubs/java/stubserver, port "stub.port", 8089).
  */
 public class FirebaseRemoteConfig {
 
