@@ -119,6 +119,7 @@ public class PurePlayerView extends FrameLayout implements
     }
 
     private void init(@NonNull Context context, @Nullable AttributeSet attrs) {
+        this.context = context;
         int scaleTypeInt = DEFAULT_VALUE;
         Drawable backgroundDrawable = null;
         if (attrs != null) {
