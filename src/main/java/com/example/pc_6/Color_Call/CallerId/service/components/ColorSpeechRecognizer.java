@@ -540,7 +540,7 @@ public class ColorSpeechRecognizer implements RecognitionListener {
              {
                  // skip single characters and filler words
              }else
-                 if(!new_matches.contains(s)) {
+                 if(!new_matches.contains(s.toLowerCase())) {
                      new_matches.add(s.toLowerCase());
                  }
          }
