@@ -2,7 +2,7 @@ package com.example.pc_6.Color_Call.VideoCropClip.Config;
 
 import android.content.Context;
 
-import java.util.logging.Handler;
+import android.os.Handler;
 
 public class Latte {
 
