@@ -14,6 +14,7 @@ import com.example.pc_6.Color_Call.CallerId.extra.UserImageTable;
 import com.example.pc_6.Color_Call.CallerId.extra.UserPhoneTable;
 import com.example.pc_6.Color_Call.CallerId.utils.Utility;
 import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.stmt.SelectArg;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +36,7 @@ public class UsersImageHandler {
         DatabaseHelper databaseHelper = new DatabaseHelper(context);
         try {
             Dao<UserPhoneTable, Integer> userDao = databaseHelper.getUserPhoneDao();
-            UserPhoneTable user = userDao.queryBuilder().where().eq("phoneNumber", phoneNumber).queryForFirst();
+            UserPhoneTable user = userDao.queryBuilder().where().eq("phoneNumber", new SelectArg(phoneNumber)).queryForFirst();
             if (user != null && user.getUserImage() != null && user.getUserImage().getImage() != null) {
                 byte[] bytes = user.getUserImage().getImage();
                 return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
