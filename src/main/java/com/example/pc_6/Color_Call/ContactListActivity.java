@@ -356,6 +356,10 @@ public class ContactListActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // Saved keys are numbers without spaces: each one selects its contact's number as listed.
+            for (Contact contact : contacts)
+                if (selectedNumbers.remove(contact.getNumber().replace(" ", "")))
+                    selectedNumbers.add(contact.getNumber());
 
             contactAdapter = new ContactAdapter(context, contacts, selectedNumbers, getCheckBlockActivity(ContactListActivity.this), getGetVideoURI(ContactListActivity.this), new InterfaceVideoRingtone.OnSelectAllCheck() {
                 @Override

@@ -1010,7 +1010,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 if (data_V != null) {
                     for (int i = 0; i < data_V.size(); i++) {
                         Log.i("GetNumber", " : " + data_V.get(i));
-                        editor.putString(data_V.get(i), videoUri);
+                        editor.putString(data_V.get(i).replace(" ", ""), videoUri);
                         editor.apply();
                         editor.commit();
                     }
