@@ -1031,10 +1031,10 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            // A result of 139, any RESULT_OK, or request 50 refreshes the home grid. homeAdapter
-            // is null until settabdata has run, and the catch then skips the rest of this method.
-            if (resultCode == 139
-                    || resultCode == RESULT_OK || requestCode == 50) {
+            // A result of 139, any RESULT_OK, or request 50 refreshes the home grid once
+            // settabdata has built it.
+            if ((resultCode == 139
+                    || resultCode == RESULT_OK || requestCode == 50) && homeAdapter != null) {
 
                 homeAdapter.notifyDataSetChanged();
 

@@ -518,6 +518,8 @@ public class PreviewSetActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving the screen by any path stops the flash blink.
+        FlashOff();
         if (videoView != null)
             videoView.onDestroy();
     }

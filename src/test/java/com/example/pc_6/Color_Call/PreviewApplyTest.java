@@ -46,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,6 +77,7 @@ public class PreviewApplyTest {
     static final Map<String, String> gallery = new HashMap<>();
     Application app;
     File themeDir;
+    ActivityController<PreviewSetActivity> previewController;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -264,11 +266,21 @@ public class PreviewApplyTest {
         assertEquals(second.videoUri, new Preference(app).getString("videouri"));
 
         // opened for one contact: Apply stores the theme for that number at once
+        new Preference(app).setBoolean("flash", true);
         HomeActivity forContact = home(new Intent(app, HomeActivity.class).putExtra("ContactNumber", "555 0003"));
         PreviewSetActivity direct = previewFromGrid(forContact, "Kiss");
         assertEquals(app.getString(R.string.Apply), direct.btnSetForAll.getText().toString());
         direct.btnSetForAll.performClick();
         assertEquals(direct.videoUri, videoSave.getString("5550003", null));
+        // leaving stops the torch
+        ShadowDialog.getLatestDialog().dismiss();
+        idleFor(1000);
+        assertTrue(direct.isFinishing());
+        previewController.pause().stop().destroy();
+        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
+        idleFor(400);
+        assertFalse(shadowOf(cameras).getTorchMode("0"));
     }
 
     @Test
@@ -303,14 +315,19 @@ public class PreviewApplyTest {
     }
 
     @Test
-    public void aGalleryPickWithoutFilePathIsRefused() {
-        HomeActivity home = home(new Intent());
+    public void galleryPicksWorkBeforeTheCatalogueAndOneWithoutFilePathIsRefused() {
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         gallery.put("7", null);
-        home.pickImageView.performClick();
-        Intent pick = shadowOf(home).getNextStartedActivity();
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        gallery.put("8", "/sdcard/DCIM/8.jpg");
+        for (String id : new String[]{"7", "8"}) {
+            home.pickImageView.performClick();
+            shadowOf(home).receiveResult(shadowOf(home).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://media/external/images/media/" + id)));
+        }
         assertEquals(app.getString(R.string.no_image), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(CropImageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
@@ -388,7 +405,8 @@ public class PreviewApplyTest {
     PreviewSetActivity previewFromGrid(HomeActivity home, String title) {
         gridItem(home, title).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
-        PreviewSetActivity preview = Robolectric.buildActivity(PreviewSetActivity.class, intent).setup().get();
+        previewController = Robolectric.buildActivity(PreviewSetActivity.class, intent).setup();
+        PreviewSetActivity preview = previewController.get();
         waitFor(() -> preview.loutProgressBar.getVisibility() == View.GONE && preview.videoUri != null);
         return preview;
     }
