@@ -33,6 +33,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.example.pc_6.Color_Call.Contact.Contact;
 import com.example.pc_6.Color_Call.Utils.Constant;
 import com.example.pc_6.Color_Call.Utils.Preference;
 import com.google.android.exoplayer2.Player;
@@ -65,6 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
@@ -77,6 +79,7 @@ public class PreviewApplyTest {
     static final Map<String, String> gallery = new HashMap<>();
     Application app;
     File themeDir;
+    CameraManager cameras;
     ActivityController<PreviewSetActivity> previewController;
 
     @BeforeClass
@@ -98,8 +101,8 @@ public class PreviewApplyTest {
                 Manifest.permission.CALL_PHONE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
-        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE))
-                .addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameras).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());
         Robolectric.setupContentProvider(Provider.class, ContactsContract.AUTHORITY);
         Robolectric.setupContentProvider(Provider.class, "media");
         themeDir = app.getDir(app.getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -160,7 +163,6 @@ public class PreviewApplyTest {
         assertEquals(Uri.parse("file:///android_asset/callbutton/c1/1.png"), glideModel(preview.acceptIV));
         assertEquals(Uri.parse("file:///android_asset/callbutton/c1/0.png"), glideModel(preview.declineIV));
 
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         boolean torch = shadowOf(cameras).getTorchMode("0");
         idleFor(400);
         assertTrue(torch != shadowOf(cameras).getTorchMode("0"));
@@ -183,7 +185,7 @@ public class PreviewApplyTest {
         assertTrue(copy.exists());
 
         // offline the grid opens the downloaded copy, without downloading
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         gridItem(home, "Rose").performClick();
         Intent offline = shadowOf(home).getNextStartedActivity();
         assertEquals(0, offline.getIntExtra("videoIndex", -1));
@@ -241,7 +243,7 @@ public class PreviewApplyTest {
         videoSave.edit().putString("5550002", preview.videoUri).putString("5550001", "other.mp4").commit();
 
         ContactListActivity list = contactList(preview);
-        assertEquals(Arrays.asList("adam", "Bob", "Zoe"), names(list));
+        assertEquals(Arrays.asList("adam", "Bob", "Zoe"), list.contacts.stream().map(Contact::getName).collect(Collectors.toList()));
         assertEquals(Arrays.asList("555 0002"), list.selectedNumbers);
         list.loutCheckClick.performClick();
         assertEquals(3, list.selectedNumbers.size());
@@ -277,7 +279,6 @@ public class PreviewApplyTest {
         idleFor(1000);
         assertTrue(direct.isFinishing());
         previewController.pause().stop().destroy();
-        CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         assertFalse(shadowOf(cameras).getTorchMode("0"));
         idleFor(400);
         assertFalse(shadowOf(cameras).getTorchMode("0"));
@@ -316,7 +317,7 @@ public class PreviewApplyTest {
 
     @Test
     public void galleryPicksWorkBeforeTheCatalogueAndOneWithoutFilePathIsRefused() {
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         gallery.put("7", null);
         gallery.put("8", "/sdcard/DCIM/8.jpg");
@@ -478,14 +479,6 @@ public class PreviewApplyTest {
         return rows;
     }
 
-    static List<String> names(ContactListActivity list) {
-        List<String> names = new ArrayList<>();
-        for (View row : rows(list.contactRecycler)) {
-            names.add(((TextView) row.findViewById(R.id.txtContactName)).getText().toString());
-        }
-        return names;
-    }
-
     /** The model of the Glide request last started into the view. */
     static Object glideModel(View view) {
         try {
@@ -502,7 +495,7 @@ public class PreviewApplyTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    /** Runs the main looper (20 ms steps) while background work goes on, until the condition holds (20 s at most). */
+    /** Runs the main looper in 20 ms steps until the condition holds (20 s at most). */
     static void waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 1000; i++) {
             try {
