@@ -518,6 +518,8 @@ public class PreviewSetActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        // Leaving the screen by any path stops the flash blink.
+        FlashOff();
         if (videoView != null)
             videoView.onDestroy();
     }
@@ -1010,7 +1012,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 if (data_V != null) {
                     for (int i = 0; i < data_V.size(); i++) {
                         Log.i("GetNumber", " : " + data_V.get(i));
-                        editor.putString(data_V.get(i), videoUri);
+                        editor.putString(data_V.get(i).replace(" ", ""), videoUri);
                         editor.apply();
                         editor.commit();
                     }
