@@ -313,9 +313,9 @@ public class CallerService extends Service {
                     if (incomingNumber != null) {
                         SharedPreferences sharedPreferences1 = getSharedPreferences("VideoSave", Context.MODE_PRIVATE);
                         // Per-contact videos are keyed by the contact number with spaces removed,
-                        // so saving code must store keys the same way. For an unknown caller
-                        // getNumber can be null, which throws and leaves the default background.
-                        String string2 = sharedPreferences1.getString(contactBean.getNumber().replace(" ", ""), null);
+                        // so saving code must store keys the same way. An unknown caller has no
+                        // contact number and keeps the global theme.
+                        String string2 = contactBean.getNumber() == null ? null : sharedPreferences1.getString(contactBean.getNumber().replace(" ", ""), null);
                         Log.i("finalUri", " string2 : " + string2);
                         if (string2 != null) {
                             videoUri = string2;

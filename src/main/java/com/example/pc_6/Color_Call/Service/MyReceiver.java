@@ -139,6 +139,8 @@ public class MyReceiver extends BroadcastReceiver {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        // A blocked call gets no flash and no caller screen, as for a listed number.
+                        return;
                     }
                 }
                 BlockDataBase blockDataBase = new BlockDataBase(context);

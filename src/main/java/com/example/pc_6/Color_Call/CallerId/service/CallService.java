@@ -42,19 +42,20 @@ public class CallService extends InCallService {
 
 
     /**
-     * The popup is finished and cleared on a new thread, so a caller that creates a new popup
-     * right after this returns may run before the old one is cleared.
+     * The popup shown now is finished and cleared on a new thread; it is taken before the thread
+     * starts, so a popup created right after this returns is left alone.
      */
     static public void cleanUpAskPop(boolean keepDynamicView) {
+        final AskPopup popup = askPopup;
         try {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (askPopup != null) {
+                    if (popup != null) {
                         if (!keepDynamicView) {
-                            askPopup.finishActivity();
+                            popup.finishActivity();
                         }
-                        askPopup = null;
+                        if (askPopup == popup) askPopup = null;
                     }
                 }
             }).start();
@@ -114,6 +115,7 @@ public class CallService extends InCallService {
                 isOnCallAddedCalled = true;
                 callService = this;
                 phoneNumber = Utility.numberFromCall(call);
+                boolean disconnected = false;
                 if (preference.getBoolean("BlockNotContact")) {
                     contact = getContactDisplayNameByNumber(phoneNumber, getApplicationContext());
                     // A number with no contact row yields a bean with a null name, which
@@ -121,6 +123,7 @@ public class CallService extends InCallService {
                     // here, skipping the remaining checks.
                     if (contact.getName() == null) {
                         call.disconnect();
+                        disconnected = true;
                     }
                 }
 
@@ -144,17 +147,17 @@ public class CallService extends InCallService {
                 // on.
                 if (Blockedcontact.contains(phoneNumber) && preference.getBoolean("BlockInContact")) {
                     call.disconnect();
-
+                    disconnected = true;
                 }
 
-                // This path runs only for a ringing call not already screened; any other outcome
-                // passes the call to CallHandler, even after an earlier disconnect.
+                // This path runs only for a ringing call not already screened; any other call
+                // not disconnected above goes to CallHandler.
                 if (phoneNumber != null &&
                         Helper.isCallScreeiningDone == false &&
                         call.getState() == Call.STATE_RINGING &&
                         BlockHelper.isPhoneNumberInBlockedList(phoneNumber, this)) {
                     call.disconnect();
-                } else {
+                } else if (!disconnected) {
                     CallHandler.onCallAdded(this, phoneNumber, call);
                 }
             }
