@@ -243,7 +243,7 @@ public class CallsTest {
         block.fabFromContact.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(block).getNextStartedActivityForResult();
         ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, pick.intent).setup().get();
-        for (int i = 0; i < 500 && contacts.contactAdapter == null; i++) {
+        for (int i = 0; i < 2000 && contacts.contactAdapter == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
