@@ -395,9 +395,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
             callerIdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // This listener defaults to false while onCreate defaults to true, so with no
-                    // stored value the first tap turns the switch on rather than off.
-                    inCall = Boolean.valueOf(preference.getBoolean("inCall", false));
+                    inCall = Boolean.valueOf(preference.getBoolean("inCall", true));
                     if (inCall == true) {
                         preference.setBoolean("inCall", false);
                         img_callerIdIV.setImageResource(R.drawable.ic_off1);

@@ -1,5 +1,7 @@
 package com.example.pc_6.Color_Call.Service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -7,7 +9,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 /**
- * Sticky service whose register and unregister hooks build no receiver and register nothing.
+ * Sticky service that schedules AlarmReceiver every hour with AlarmManager.
  */
 public class DailyService extends Service {
 
@@ -36,8 +38,9 @@ public class DailyService extends Service {
     }
 
     public void registerAlarmReceiver() {
-        // The intent is created but not sent or scheduled, so no alarm results from this call.
         Intent intent = new Intent(getBaseContext(), AlarmReceiver.class).putExtra("first","first");
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
+                AlarmManager.INTERVAL_HOUR, PendingIntent.getBroadcast(getBaseContext(), 0, intent, 0));
     }
 
     public void unregisterAlarmReceiver() {

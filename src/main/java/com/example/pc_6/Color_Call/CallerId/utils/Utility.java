@@ -829,7 +829,7 @@ public class Utility {
     public static void openDefaultAppDialog(Context context) {
         try {
             // Ask for the default phone handler permission.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 RoleManager roleManager = (RoleManager) context.getSystemService(Context.ROLE_SERVICE);
                 Intent roleRequestIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER);
                 ((Activity) context).startActivityForResult(roleRequestIntent, DEFAULT_APP_REQ);
