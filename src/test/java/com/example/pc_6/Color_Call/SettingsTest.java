@@ -64,6 +64,8 @@ public class SettingsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         pref = new Preference(app);
+        // NotificationManagerCompat caches the listener list across tests until the setting changes.
+        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners", "");
     }
 
     private void grantAll() {
