@@ -1,8 +1,10 @@
 package com.example.pc_6.Color_Call;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,9 +35,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.target.DrawableImageViewTarget;
+import com.example.pc_6.Color_Call.CallerId.main.ParentCallAcitvity;
 import com.example.pc_6.Color_Call.CallerId.service.CallService;
 import com.example.pc_6.Color_Call.CallerId.service.notification.ColorCallNotificationListenerService;
 import com.example.pc_6.Color_Call.Utils.Preference;
+import com.example.pc_6.Color_Call.googlead.GoogleConstants;
+import com.example.pc_6.Color_Call.googlead.GoogleNativeAdLoader;
+import com.example.pc_6.Color_Call.googlead.GoogleNativeAdManager;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.InterstitialAd;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,20 +51,24 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.time.Duration;
 
-/** J2 permission setup, J15 call buttons, J16 settings, J17 drawer and dialogs. */
+/** J2 permission setup, J15 call buttons, J16 settings, J17 drawer and dialogs, J19 ads offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String[] PERMS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE};
+    private static final String BTN = "file:///android_asset/callbutton/";
     private Application app;
     private Preference pref;
 
@@ -70,6 +82,10 @@ public class SettingsTest {
 
     private void grantAll() {
         shadowOf(app).grantPermissions(PERMS);
+        listenerOn();
+    }
+
+    private void listenerOn() {
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
                 app.getPackageName() + "/" + ColorCallNotificationListenerService.class.getName());
     }
@@ -87,6 +103,10 @@ public class SettingsTest {
         rv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static String started(Activity a) {
+        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
+    }
+
     private static Object glideModel(ImageView view) {
         return ReflectionHelpers.getField(new DrawableImageViewTarget(view).getRequest(), "model");
     }
@@ -101,12 +121,6 @@ public class SettingsTest {
         idle();
         return p;
     }
-
-    private static TextView text(Dialog d, int id) {
-        return d.findViewById(id);
-    }
-
-    // ---------------------------------------------------------------- J16 settings
 
     @Test
     public void settingsOpensButtonsAndEachSwitchDrivesItsReader() throws Exception {
@@ -152,20 +166,24 @@ public class SettingsTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
-    /** A ringing call from 555 0100 is added to and removed from the in-call service. */
-    private void endCall() {
-        CallService service = Robolectric.buildService(CallService.class).create().get();
-        Call call = Shadow.newInstanceOf(Call.class);
+    /** A call from 555 0100 comes to the in-call service. */
+    private static Call ring(CallService service) {
+        Call call = ReflectionHelpers.callConstructor(Call.class, ClassParameter.from(android.telecom.Phone.class, null),
+                ClassParameter.from(String.class, "1"), ClassParameter.from(android.telecom.InCallAdapter.class, null),
+                ClassParameter.from(String.class, "p"), ClassParameter.from(int.class, 29));
         Call.Details details = Shadow.newInstanceOf(Call.Details.class);
         ReflectionHelpers.setField(details, "mHandle", Uri.parse("tel:5550100"));
         ReflectionHelpers.setField(call, "mDetails", details);
-        CallService.askPopup = null;
         service.onCallAdded(call);
-        service.onCallRemoved(call);
-        idle();
+        return call;
     }
 
-    // ---------------------------------------------------------------- J15 call buttons
+    private void endCall() {
+        CallService service = Robolectric.buildService(CallService.class).create().get();
+        CallService.askPopup = null;
+        service.onCallRemoved(ring(service));
+        idle();
+    }
 
     private SelectButtonActivity buttons() {
         SelectButtonActivity s = Robolectric.buildActivity(SelectButtonActivity.class).setup().visible().get();
@@ -190,8 +208,8 @@ public class SettingsTest {
         assertTrue(s.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(s).getResultCode());
         assertEquals("file:///android_asset/callthumb/c2.png", pref.getString("scall"));
-        assertEquals("file:///android_asset/callbutton/c2/0.png", pref.getString("cgreen"));
-        assertEquals("file:///android_asset/callbutton/c2/1.png", pref.getString("cred"));
+        assertEquals(BTN + "c2/0.png", pref.getString("cgreen"));
+        assertEquals(BTN + "c2/1.png", pref.getString("cred"));
         assertTrue(pref.getBoolean("CheckGIF", false));
 
         SelectButtonActivity again = buttons();
@@ -200,22 +218,27 @@ public class SettingsTest {
 
         // The preview shows the chosen buttons.
         PreviewSetActivity p = preview();
-        assertEquals(Uri.parse("file:///android_asset/callbutton/c2/0.png"), glideModel(p.acceptIV));
-        assertEquals(Uri.parse("file:///android_asset/callbutton/c2/1.png"), glideModel(p.declineIV));
+        assertEquals(Uri.parse(BTN + "c2/0.png"), glideModel(p.acceptIV));
+        assertEquals(Uri.parse(BTN + "c2/1.png"), glideModel(p.declineIV));
+
+        // So does the call screen of the next call.
+        ring(Robolectric.buildService(CallService.class).create().get());
+        ParentCallAcitvity screen = Robolectric.buildActivity(ParentCallAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        idle();
+        assertEquals(Uri.parse(BTN + "c2/0.png"), glideModel(screen.callFragment.acceptIcon));
+        assertEquals(Uri.parse(BTN + "c2/1.png"), glideModel(screen.callFragment.declineIcon));
     }
 
     @Test
     public void gifStyleIsSavedAsGifs() throws Exception {
         tapRow(buttons().recyclerView, 1);
-        assertEquals("file:///android_asset/callbutton/c1/0.gif", pref.getString("cgreen"));
-        assertEquals("file:///android_asset/callbutton/c1/1.gif", pref.getString("cred"));
+        assertEquals(BTN + "c1/0.gif", pref.getString("cgreen"));
+        assertEquals(BTN + "c1/1.gif", pref.getString("cred"));
         assertFalse(pref.getBoolean("CheckGIF", true));
 
         PreviewSetActivity p = preview();
-        assertEquals(Uri.parse("file:///android_asset/callbutton/c1/0.gif"), glideModel(p.acceptIV));
+        assertEquals(Uri.parse(BTN + "c1/0.gif"), glideModel(p.acceptIV));
     }
-
-    // ---------------------------------------------------------------- J17 drawer and dialogs
 
     private HomeActivity home() {
         grantAll();
@@ -234,9 +257,9 @@ public class SettingsTest {
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS, shadowOf(h).getNextStartedActivity().getAction());
 
         h.findViewById(R.id.loutSetting).performClick();
-        assertEquals(SettingsActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SettingsActivity.class.getName(), started(h));
         h.findViewById(R.id.lout_CallBlock).performClick();
-        assertEquals(BlockActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(BlockActivity.class.getName(), started(h));
         h.findViewById(R.id.lout_Share).performClick();
         Intent chooser = shadowOf(h).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -253,8 +276,7 @@ public class SettingsTest {
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse(h.getString(R.string.menu_share_link) + "com.iApp.call.screen.theme"));
         android.content.pm.ResolveInfo browser = new android.content.pm.ResolveInfo();
         browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "browser";
-        browser.activityInfo.name = "Browser";
+        browser.activityInfo.packageName = browser.activityInfo.name = "browser";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, browser);
         h.findViewById(R.id.lout_RateUs).performClick();
         assertEquals(web.getData(), shadowOf(h).getNextStartedActivity().getData());
@@ -288,26 +310,22 @@ public class SettingsTest {
         for (int back = 1; back <= 2 * rateCnt + 1; back++) {
             h.onBackPressed();
             Dialog d = ShadowDialog.getLatestDialog();
-            boolean exit = d.findViewById(R.id.txtYes) != null;
-            seen.append(exit ? 'E' : 'R');
+            seen.append(d.findViewById(R.id.txtYes) != null ? 'E' : 'R');
             d.dismiss();
         }
         // R, then rateCnt-1 exits, R, ... (the counter runs 1..rateCnt).
-        StringBuilder want = new StringBuilder("R");
-        for (int k = 1; k < rateCnt; k++) want.append('E');
-        want.append('R');
-        for (int k = 1; k < rateCnt; k++) want.append('E');
-        want.append('R');
-        assertEquals(want.toString(), seen.toString());
+        String cycle = "R" + "E".repeat(rateCnt - 1);
+        String want = cycle + cycle + "R";
+        assertEquals(want, seen.toString());
 
         // After a rating is given only the exit dialog shows; "yes" finishes.
         pref.setBoolean("ratingGiven", true);
         h.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
-        text(exit, R.id.txtNo).performClick();
+        exit.findViewById(R.id.txtNo).performClick();
         assertFalse(h.isFinishing());
         h.onBackPressed();
-        text(ShadowDialog.getLatestDialog(), R.id.txtYes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtYes).performClick();
         assertTrue(h.isFinishing());
     }
 
@@ -327,12 +345,10 @@ public class SettingsTest {
         ((android.widget.CheckBox) d.findViewById(R.id.skip)).setChecked(true);
         d.findViewById(R.id.tvallow).performClick();
         assertEquals("com.miui.permcenter.autostart.AutoStartManagementActivity",
-                shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+                started(h));
         assertEquals("checked", pref.getString("skipMessage"));
         assertFalse(pref.getBoolean("Device_check", true));
     }
-
-    // ---------------------------------------------------------------- J2 permission setup
 
     private ColorCallPermissionActivity permissionScreen() {
         ColorCallPermissionActivity a = Robolectric.buildActivity(ColorCallPermissionActivity.class).setup().get();
@@ -355,7 +371,7 @@ public class SettingsTest {
         a.phonePermissionLayout.performClick();
         Intent notif = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS", notif.getAction());
-        grantAllButRuntime();
+        listenerOn();
         shadowOf(a).receiveResult(notif, Activity.RESULT_OK, null);
         assertTrue(done(a, R.id.imgPhonePermission, R.id.txtPhonePermission));
 
@@ -365,7 +381,7 @@ public class SettingsTest {
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         ShadowSettings.setCanDrawOverlays(true);
         shadowOf(a).receiveResult(overlay, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1000));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertTrue(done(a, R.id.imgDrawVideo, R.id.txtDrawVideo));
 
         // General permissions (request 1), all granted.
@@ -384,13 +400,8 @@ public class SettingsTest {
         assertTrue(done(a, R.id.imgCallerId, R.id.txtCallerId));
         assertEquals(View.VISIBLE, a.btn_start.getVisibility());
         a.btn_start.performClick();
-        assertEquals(HomeActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());
-    }
-
-    private void grantAllButRuntime() {
-        Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                app.getPackageName() + "/" + ColorCallNotificationListenerService.class.getName());
     }
 
     @Test
@@ -407,15 +418,16 @@ public class SettingsTest {
         a.onRequestPermissionsResult(1, PERMS, partial);
         assertFalse(pref.getBoolean("isDenied", false));
         assertFalse(pref.getBoolean("SetGen", false));
+        Object asked = shadowOf(a).getLastRequestedPermission();
         a.generalPermissionLayout.performClick();
-        assertEquals(1, shadowOf(a).getLastRequestedPermission().requestCode);
+        assertNotSame(asked, shadowOf(a).getLastRequestedPermission());
 
         // Denied for good: isDenied, and the next tap offers the settings screen naming what is missing.
         shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, false);
         a.onRequestPermissionsResult(1, PERMS, partial);
         assertTrue(pref.getBoolean("isDenied", false));
         a.generalPermissionLayout.performClick();
-        AlertDialog dialog = (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
         assertTrue(message, message.contains("Telephone or Phone"));
         assertFalse(message, message.contains("Media") || message.contains("Contact,"));
@@ -425,5 +437,53 @@ public class SettingsTest {
         Intent settings = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertTrue(a.isFinishing());
+    }
+
+    /** Own sandbox (any extra instrumented package gives one): the Ads SDK's static state left by
+     *  earlier tests would hold every new load, so it must start fresh here. */
+    @Test
+    @Config(instrumentedPackages = "com.example.pc_6.Color_Call.googlead")
+    public void adsFailOfflineAndEveryFlowGoesOn() throws Exception {
+        pref.setBoolean("ratingGiven", true);
+        // Home (button and home placements), its exit dialog (exit placement), the button screen
+        // and the preview (interstitials).
+        home().onBackPressed();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        SelectButtonActivity buttons = buttons();
+        PreviewSetActivity preview = preview();
+        final int[] failures = {-1, -1};
+        InterstitialAd[] iads = {buttons.iad, preview.iad};
+        for (int k = 0; k < 2; k++) {
+            final int slot = k;
+            iads[k].setAdListener(new AdListener() {
+                @Override
+                public void onAdFailedToLoad(int code) {
+                    failures[slot] = code;
+                }
+            });
+        }
+        GoogleNativeAdManager ads = GoogleNativeAdManager.getInstance();
+        for (int step = 0; step < 45 && !failed(ads.getNativeAd1(), ads.getNativeAd2(), ads.getNativeAd3()); step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+            Thread.sleep(30);
+        }
+        assertTrue(failed(ads.getNativeAd1(), ads.getNativeAd2(), ads.getNativeAd3()));
+        assertArrayEquals(new int[]{0, 0}, failures);
+        assertFalse(buttons.iad.isLoaded());
+
+        // With no ad the button tap saves at once, and the preview's apply goes on.
+        tapRow(buttons.recyclerView, 3);
+        assertEquals(BTN + "c3/0.png", pref.getString("cgreen"));
+        assertTrue(buttons.isFinishing());
+        preview.btnSetForAll.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.loutAllContacts).performClick();
+        assertEquals(preview.videoUri, pref.getString("videouri"));
+        assertTrue(preview.isFinishing());
+    }
+
+    private static boolean failed(GoogleNativeAdLoader... loaders) {
+        for (GoogleNativeAdLoader l : loaders) if (l.dconst != GoogleConstants.eConst.FAILURE) return false;
+        return true;
     }
 }
