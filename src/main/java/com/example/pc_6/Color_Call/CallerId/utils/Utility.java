@@ -822,7 +822,7 @@ public class Utility {
     }
 
     /**
-     * Only API 29 takes the RoleManager path. API 28 and below use ACTION_CHANGE_DEFAULT_DIALER,
+     * API 29 and later take the RoleManager path. API 28 and below use ACTION_CHANGE_DEFAULT_DIALER,
      * and only when this app is not already the default. Any exception, including the Activity
      * cast, stores the IS_DEFAULT_PACKAGE_NOT_FOUND flag.
      */
