@@ -822,14 +822,14 @@ public class Utility {
     }
 
     /**
-     * Only API 29 takes the RoleManager path. API 28 and below use ACTION_CHANGE_DEFAULT_DIALER,
+     * API 29 and later take the RoleManager path. API 28 and below use ACTION_CHANGE_DEFAULT_DIALER,
      * and only when this app is not already the default. Any exception, including the Activity
      * cast, stores the IS_DEFAULT_PACKAGE_NOT_FOUND flag.
      */
     public static void openDefaultAppDialog(Context context) {
         try {
             // Ask for the default phone handler permission.
-            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 RoleManager roleManager = (RoleManager) context.getSystemService(Context.ROLE_SERVICE);
                 Intent roleRequestIntent = roleManager.createRequestRoleIntent(RoleManager.ROLE_DIALER);
                 ((Activity) context).startActivityForResult(roleRequestIntent, DEFAULT_APP_REQ);
