@@ -163,9 +163,13 @@ public class PreviewApplyTest {
         assertEquals(Uri.parse("file:///android_asset/callbutton/c1/1.png"), glideModel(preview.acceptIV));
         assertEquals(Uri.parse("file:///android_asset/callbutton/c1/0.png"), glideModel(preview.declineIV));
 
-        boolean torch = shadowOf(cameras).getTorchMode("0");
-        idleFor(400);
-        assertTrue(torch != shadowOf(cameras).getTorchMode("0"));
+        // the torch blinks: sampled over two seconds it is seen both lit and dark
+        java.util.Set<Boolean> torch = new java.util.HashSet<>();
+        for (int i = 0; i < 20; i++) {
+            torch.add(shadowOf(cameras).getTorchMode("0"));
+            idleFor(100);
+        }
+        assertEquals(2, torch.size());
 
         preview.reportLayout.performClick();
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
