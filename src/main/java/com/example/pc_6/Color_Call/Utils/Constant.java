@@ -42,9 +42,7 @@ public class Constant {
             .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL);
 
-    public static final RequestOptions thumbVideoPrepare = new RequestOptions()
-            .centerCrop()
-            .diskCacheStrategy(DiskCacheStrategy.ALL);
+    public static final RequestOptions thumbVideoPrepare = thumoption;
 
     public static final RequestOptions albumoption = new RequestOptions()
             .fitCenter()

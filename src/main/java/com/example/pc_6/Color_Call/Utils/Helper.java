@@ -3,8 +3,6 @@ package com.example.pc_6.Color_Call.Utils;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.provider.ContactsContract;
 
 import com.example.pc_6.Color_Call.Contact.Contact;
@@ -19,9 +17,7 @@ public class Helper {
     }
 
     public static boolean isNetworkAvailable(Context context) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return Constant.isOnline(context);
     }
 
     /**

@@ -3,10 +3,8 @@ package com.example.pc_6.Color_Call.CallerId.main;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.provider.ContactsContract;
 import android.telecom.Call;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +14,8 @@ import androidx.core.content.ContextCompat;
 
 import com.example.pc_6.Color_Call.CallerId.main.incoming_call.IncomingDetailFragView;
 import com.example.pc_6.Color_Call.CallerId.main.model.CallModel;
+import com.example.pc_6.Color_Call.CallerId.service.CallService;
+import com.example.pc_6.Color_Call.CallerId.utils.ContactBean;
 import com.example.pc_6.Color_Call.CallerId.utils.Utility;
 import com.example.pc_6.Color_Call.R;
 import com.example.pc_6.Color_Call.Utils.Preference;
@@ -136,22 +136,17 @@ public class ParentCallAcitvity extends AppCompatActivity {
         }
     }
 
-    /** The number as stored in the first matching contact, or null (also without READ_CONTACTS). */
+    /**
+     * The number as stored in the first matching contact, found by CallService's lookup, or null
+     * (also without READ_CONTACTS).
+     */
     private String contactNumberOf(String number) {
-        if (number == null || number.trim().isEmpty()
+        if (CallService.callService == null
                 || ContextCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             return null;
         }
-        String contactNumber = null;
-        Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
-        Cursor cursor = getContentResolver().query(uri, new String[]{ContactsContract.PhoneLookup.NUMBER}, null, null, null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                contactNumber = cursor.getString(0);
-            }
-            cursor.close();
-        }
-        return contactNumber;
+        ContactBean contact = CallService.callService.getContactDisplayNameByNumber(number, this);
+        return contact == null ? null : contact.getNumber();
     }
 
     @Override
