@@ -61,7 +61,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -367,17 +366,10 @@ public class CallsTest {
         add(service, newCall(BOB, Call.STATE_RINGING));
         ParentCallAcitvity bob = openedScreen();
         assertEquals("/sdcard/global.mp4", bob.videoPlayer.videoPath);
-        assertEquals(Uri.parse(red), glideModel(bob.callFragment.acceptIcon));
-        assertEquals(Uri.parse(green), glideModel(bob.callFragment.declineIcon));
+        assertEquals(Uri.parse(red), PreviewApplyTest.glideModel(bob.callFragment.acceptIcon));
+        assertEquals(Uri.parse(green), PreviewApplyTest.glideModel(bob.callFragment.declineIcon));
         bob.callFragment.declineIcon.performClick();
         assertEquals(Arrays.asList("answerCall[call-" + BOB + ", 0]"), telecom);
-    }
-
-    static Object glideModel(View view) throws Exception {
-        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
-        Field model = request.getClass().getDeclaredField("model");
-        model.setAccessible(true);
-        return model.get(request);
     }
 
     @Test

@@ -81,11 +81,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
 import stubserver.StubServer;
@@ -123,15 +121,6 @@ public class PartsTest {
         }
     }
 
-    /** Idles the main looper in small steps until the condition holds (the player works on its own threads). */
-    private void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 1000 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-        assertTrue(done.call());
-    }
-
     private PurePlayerView playerInActivity() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         player = new PurePlayerView(activity);
@@ -157,7 +146,7 @@ public class PartsTest {
         PurePlayerView view = playerInActivity();
         view.setVideoPath(copy("stubs/catalogue/Nature/a_Forest.mp4", "forest.mp4").getPath());
         view.onStart();
-        await(this::ready);
+        PreviewApplyTest.waitFor(this::ready);
         assertEquals(View.GONE, view.thumbnailView.getVisibility());
         assertEquals(160, view.player.getVideoFormat().height);
 
@@ -165,22 +154,22 @@ public class PartsTest {
         StubServer stub = StubServer.start();
         try {
             view.setVideoPath(stub.baseUrl() + "files/catalogue/Love/a_Rose.mp4");
-            await(this::ready);
+            PreviewApplyTest.waitFor(this::ready);
             assertEquals(1000, view.player.getDuration());
 
             view.setVideoPath(stub.baseUrl() + "files/catalogue/Love/b_Heart.mp4", 200_000, 600_000);
-            await(() -> ready() && view.player.getDuration() == 400);
+            PreviewApplyTest.waitFor(() -> ready() && view.player.getDuration() == 400);
         } finally {
             stub.stop();
             System.clearProperty("stub.port");
         }
 
         view.setRawVideoPath("android.resource://" + app.getPackageName() + "/" + R.raw.a5, app);
-        await(() -> ready() && view.player.getVideoFormat().height == 112);
+        PreviewApplyTest.waitFor(() -> ready() && view.player.getVideoFormat().height == 112);
 
         // a file that is not there: the error toast
         view.setVideoPath(new File(app.getFilesDir(), "missing.mp4").getPath());
-        await(() -> "PLease Wait, Downloading Progressing Video!".equals(ShadowToast.getTextOfLatestToast()));
+        PreviewApplyTest.waitFor(() -> "PLease Wait, Downloading Progressing Video!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static void post(boolean show, String path) {
@@ -196,7 +185,7 @@ public class PartsTest {
         String path = copy("stubs/catalogue/Nature/c_Sunset.mp4", "sunset.mp4").getPath();
         view.setVideoPath(path);
         view.onStart();
-        await(this::ready);
+        PreviewApplyTest.waitFor(this::ready);
 
         // a stray hide, and a show for another path, leave it playing; preview type 3 ignores calls
         post(false, path);
@@ -218,14 +207,14 @@ public class PartsTest {
         EventBus.getDefault().post(new PhoneCallEvent(2));
         assertNull(view.player);
         EventBus.getDefault().post(new PhoneCallEvent(0));
-        await(this::ready);
+        PreviewApplyTest.waitFor(this::ready);
 
         post(true, path);
         assertNull(view.player);
         EventBus.getDefault().post(new PhoneCallEvent(0));
         assertNull(view.player);
         post(false, path);
-        await(this::ready);
+        PreviewApplyTest.waitFor(this::ready);
         assertTrue(view.player.getPlayWhenReady());
     }
 

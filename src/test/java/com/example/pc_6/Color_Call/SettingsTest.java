@@ -34,7 +34,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.example.pc_6.Color_Call.CallerId.main.ParentCallAcitvity;
 import com.example.pc_6.Color_Call.CallerId.service.CallService;
 import com.example.pc_6.Color_Call.CallerId.service.notification.ColorCallNotificationListenerService;
@@ -107,10 +106,6 @@ public class SettingsTest {
         return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
     }
 
-    private static Object glideModel(ImageView view) {
-        return ReflectionHelpers.getField(new DrawableImageViewTarget(view).getRequest(), "model");
-    }
-
     /** Opens the preview of a theme whose video is already downloaded (no network needed). */
     private PreviewSetActivity preview() throws Exception {
         File dir = app.getDir(app.getString(R.string.app_name), Context.MODE_PRIVATE);
@@ -147,8 +142,8 @@ public class SettingsTest {
         // Torch blink and button sides: the preview lights the torch and swaps the button images.
         PreviewSetActivity p = preview();
         assertEquals(Boolean.TRUE, shadowOf(cameras).getTorchMode("0"));
-        assertEquals(Uri.parse(p.declineDefaultUrl), glideModel(p.acceptIV));
-        assertEquals(Uri.parse(p.acceptDefaultUrl), glideModel(p.declineIV));
+        assertEquals(Uri.parse(p.declineDefaultUrl), PreviewApplyTest.glideModel(p.acceptIV));
+        assertEquals(Uri.parse(p.acceptDefaultUrl), PreviewApplyTest.glideModel(p.declineIV));
 
         // Post-call popup off and ringer kept: a call that ends shows no popup and leaves the ringer.
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationPolicyAccessGranted(true);
@@ -218,15 +213,15 @@ public class SettingsTest {
 
         // The preview shows the chosen buttons.
         PreviewSetActivity p = preview();
-        assertEquals(Uri.parse(BTN + "c2/0.png"), glideModel(p.acceptIV));
-        assertEquals(Uri.parse(BTN + "c2/1.png"), glideModel(p.declineIV));
+        assertEquals(Uri.parse(BTN + "c2/0.png"), PreviewApplyTest.glideModel(p.acceptIV));
+        assertEquals(Uri.parse(BTN + "c2/1.png"), PreviewApplyTest.glideModel(p.declineIV));
 
         // So does the call screen of the next call.
         ring(Robolectric.buildService(CallService.class).create().get());
         ParentCallAcitvity screen = Robolectric.buildActivity(ParentCallAcitvity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         idle();
-        assertEquals(Uri.parse(BTN + "c2/0.png"), glideModel(screen.callFragment.acceptIcon));
-        assertEquals(Uri.parse(BTN + "c2/1.png"), glideModel(screen.callFragment.declineIcon));
+        assertEquals(Uri.parse(BTN + "c2/0.png"), PreviewApplyTest.glideModel(screen.callFragment.acceptIcon));
+        assertEquals(Uri.parse(BTN + "c2/1.png"), PreviewApplyTest.glideModel(screen.callFragment.declineIcon));
     }
 
     @Test
@@ -237,7 +232,7 @@ public class SettingsTest {
         assertFalse(pref.getBoolean("CheckGIF", true));
 
         PreviewSetActivity p = preview();
-        assertEquals(Uri.parse(BTN + "c1/0.gif"), glideModel(p.acceptIV));
+        assertEquals(Uri.parse(BTN + "c1/0.gif"), PreviewApplyTest.glideModel(p.acceptIV));
     }
 
     private HomeActivity home() {
