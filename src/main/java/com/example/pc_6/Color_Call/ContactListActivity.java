@@ -62,7 +62,7 @@ public class ContactListActivity extends AppCompatActivity {
 
     /**
      * blockSelectedNumbers and blockSelectedNames are parallel lists, and btnSetForAll reads them
-     * pairwise by index. Every add or clear must touch both lists so that entry i of one still
+     * pairwise by index. Every add, remove or clear must touch both lists so that entry i of one still
      * belongs to entry i of the other.
      */
     public ArrayList<String> blockSelectedNumbers = new ArrayList<>();
@@ -377,8 +377,8 @@ public class ContactListActivity extends AppCompatActivity {
                             if (blockSelectedNumbers.contains(selectedNumber)) {
 
                                 image.setImageDrawable(getResources().getDrawable(R.drawable.ic_uncheck_row));
+                                blockSelectedNames.remove(blockSelectedNumbers.indexOf(selectedNumber));
                                 blockSelectedNumbers.remove(selectedNumber);
-                                blockSelectedNames.remove(ContactSelectedName);
 
                                 Log.i("onClick", " Block: False");
                                 Log.i("onClick", " Block:  contactNumber " + selectedNumber);

@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.CallDetailsBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -76,9 +77,9 @@ public class CallsTest {
     Application app;
     Preference pref;
 
-    /** Contacts provider: PhoneLookup, the phone list and contact photos for two contacts. */
+    /** Contacts provider: PhoneLookup, the phone list and contact photos for the rows (Alice and Bob). */
     public static class Contacts extends ContentProvider {
-        static final String[][] ROWS = {{"1", "Alice", ALICE}, {"2", "Bob", BOB}};
+        static String[][] rows;
 
         @Override
         public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
@@ -93,7 +94,7 @@ public class CallsTest {
             }
             String[] cols = projection != null ? projection : new String[]{"_id", "display_name", "number"};
             MatrixCursor c = new MatrixCursor(cols);
-            for (String[] row : ROWS) {
+            for (String[] row : rows) {
                 if (seg.get(0).equals("phone_lookup") && !row[2].equals(seg.get(1).replaceAll("\\D", ""))) continue;
                 Object[] values = new Object[cols.length];
                 for (int i = 0; i < cols.length; i++) {
@@ -117,6 +118,7 @@ public class CallsTest {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE);
+        Contacts.rows = new String[][]{{"1", "Alice", ALICE}, {"2", "Bob", BOB}};
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         pref = new Preference(app);
         CallHandler.sharedInstance = null;
@@ -221,6 +223,7 @@ public class CallsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h760dp") // all five contact rows on screen
     public void blockListDialogContactsUnblockAndSwitches() throws Exception {
         new BlockDataBase(app).InsertData("5552223333", "Carol");
         BlockActivity block = Robolectric.buildActivity(BlockActivity.class).setup().get();
@@ -239,6 +242,9 @@ public class CallsTest {
         assertFalse(dialog.isShowing());
         assertEquals(2, block.rcvBlockList.getAdapter().getItemCount());
 
+        // Listed by name: Alice, Bob, Carl Jensen, Mom (020), Mom (010).
+        Contacts.rows = new String[][]{Contacts.rows[0], Contacts.rows[1], {"3", "Mom", "5550202020"},
+                {"4", "Carl Jensen", "5550303030"}, {"5", "Mom", "5550101010"}};
         block.fabFromContact.performClick();
         ShadowActivity.IntentForResult pick = shadowOf(block).getNextStartedActivityForResult();
         ContactListActivity contacts = Robolectric.buildActivity(ContactListActivity.class, pick.intent).setup().get();
@@ -250,12 +256,20 @@ public class CallsTest {
         contacts.contactRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Arrays.asList(BOB), contacts.blockSelectedNumbers);
         contacts.loutCheckClick.performClick();
-        assertEquals(Arrays.asList(ALICE, BOB), contacts.blockSelectedNumbers);
+        assertEquals(5, contacts.blockSelectedNumbers.size());
+        contacts.loutCheckClick.performClick();
+        assertEquals(0, contacts.blockSelectedNames.size());
+        shadowOf(Looper.getMainLooper()).idle();
+        // Tick Mom (020), Carl, Mom (010), then untick Mom (010): each name stays with its number.
+        for (int position : new int[]{3, 2, 4, 4}) {
+            contacts.contactRecycler.findViewHolderForAdapterPosition(position).itemView.performClick();
+        }
         contacts.btnSetForAll.performClick();
         assertEquals(-2, shadowOf(contacts).getResultCode());
         shadowOf(block).receiveResult(pick.intent, -2, null);
         assertEquals(4, block.listContact.size());
-        assertEquals("Alice", block.listContact.get(2).getName());
+        assertEquals("Mom 5550202020", block.listContact.get(2).getName() + " " + block.listContact.get(2).getNumber());
+        assertEquals("Carl Jensen 5550303030", block.listContact.get(3).getName() + " " + block.listContact.get(3).getNumber());
 
         shadowOf(Looper.getMainLooper()).idle();
         block.rcvBlockList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtUnblock).performClick();
