@@ -256,7 +256,7 @@ public class CallsTest {
         contacts.contactRecycler.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(Arrays.asList(BOB), contacts.blockSelectedNumbers);
         contacts.loutCheckClick.performClick();
-        assertEquals(5, contacts.blockSelectedNumbers.size());
+        assertEquals(Arrays.asList(ALICE, BOB, "5550303030", "5550202020", "5550101010"), contacts.blockSelectedNumbers);
         contacts.loutCheckClick.performClick();
         assertEquals(0, contacts.blockSelectedNames.size());
         shadowOf(Looper.getMainLooper()).idle();
