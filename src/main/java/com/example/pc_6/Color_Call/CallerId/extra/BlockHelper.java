@@ -52,8 +52,9 @@ public class BlockHelper {
             // match on the last 8 digits only
             String modifiedNumber = number;
             // For example "+15551234567" becomes "51234567", so stored numbers with different
-            // country or trunk prefixes still match. Numbers of 8 digits or fewer are used whole;
-            // a null number throws NullPointerException, which this catch does not handle.
+            // country or trunk prefixes still match: a stored number must end with it. Numbers of 8
+            // digits or fewer are used whole and match only themselves; a null number throws
+            // NullPointerException, which this catch does not handle.
             if (number.length() > 8) {
                 modifiedNumber = modifiedNumber.substring(modifiedNumber.length() - 8);
             }
@@ -61,7 +62,7 @@ public class BlockHelper {
             Dao<BlockListTable, Integer> dao = databaseHelper.getBlockListDao();
             QueryBuilder<BlockListTable, Integer> queryBuilder = dao.queryBuilder();
             Where<BlockListTable, Integer> where = queryBuilder.where();
-            where.like(BlockListTable.COL_PHONE, "%" + modifiedNumber + "%");
+            where.like(BlockListTable.COL_PHONE, (number.length() > 8 ? "%" : "") + modifiedNumber);
             PreparedQuery<BlockListTable> preparedQuery = queryBuilder.prepare();
             // Only existence matters, so the first row from the LIKE match is enough.
             BlockListTable list = dao.queryForFirst(preparedQuery);

@@ -6,10 +6,11 @@ import android.provider.Settings;
 
 public class PermissionCenter {
     public static boolean isOverlayPermissionEnabled(Context context) {
-        // Overlay permission exists only from API 23 (M), so older devices always get false here.
+        // Overlay permission is a runtime grant only from API 23 (M); older devices hold it from
+        // install.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
-        return false;
+        return true;
     }
 }

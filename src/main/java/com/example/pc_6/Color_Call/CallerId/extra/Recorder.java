@@ -79,8 +79,7 @@ public class Recorder {
         try {
             mRecorder.prepare();
             mRecorder.start();
-            // isStarted is set only after start() succeeds, so on an IOException it keeps its old
-            // value.
+            // isStarted is set only after start() succeeds.
             isStarted = true;
             if (listener != null) {
                 listener.onRecordingStart();
@@ -90,13 +89,18 @@ public class Recorder {
                     "Recording Started!!", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            // The recorder that failed to prepare is released and dropped, so the next start does
+            // not stop a recorder that never started.
+            mRecorder.release();
+            mRecorder = null;
+            isStarted = false;
             Toast.makeText(ColorPhoneApplication.getApplication(),
                     "Require External Storage Permission!!", Toast.LENGTH_SHORT).show();
         }
     }
     /**
-     * Any failure in stop or release is caught and shown as a toast. mRecorder is cleared either
-     * way, so the next start builds a fresh recorder.
+     * Any failure in stop or release is caught and shown as a toast, and the recorder is still
+     * released. mRecorder is cleared either way, so the next start builds a fresh recorder.
      */
     public void stopRecording() {
         try {
@@ -106,13 +110,16 @@ public class Recorder {
             if (listener != null) {
                 listener.onRecordingStop(path);
             }
-            // If stop() throws, this line is skipped and isStarted stays true.
             isStarted = false;
             Toast.makeText(ColorPhoneApplication.getApplication(),
                     "Recording Path :--> " + path, Toast.LENGTH_SHORT).show();
             Log.d("Recording_Path", ":--> " + path);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mRecorder != null) {
+                mRecorder.release();
+            }
+            isStarted = false;
             Toast.makeText(ColorPhoneApplication.getApplication(),
                     "Error Occured!!", Toast.LENGTH_SHORT).show();
         }

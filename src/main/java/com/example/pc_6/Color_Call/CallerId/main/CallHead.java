@@ -284,6 +284,7 @@ public class CallHead
                             }
                         }
                     }
+                    cur.close();
                 }
             }
         } catch (Exception ex) {

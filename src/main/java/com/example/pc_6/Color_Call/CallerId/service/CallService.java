@@ -118,16 +118,18 @@ public class CallService extends InCallService {
                 boolean disconnected = false;
                 if (preference.getBoolean("BlockNotContact")) {
                     contact = getContactDisplayNameByNumber(phoneNumber, getApplicationContext());
-                    // A number with no contact row yields a bean with a null name, which
-                    // disconnects the call; a null or blank number makes contact null and throws
-                    // here, skipping the remaining checks.
-                    if (contact.getName() == null) {
+                    // A number with no contact row yields a bean with a null name, and a hidden
+                    // (null or blank) number yields no bean; either disconnects the call.
+                    if (contact == null || contact.getName() == null) {
                         call.disconnect();
                         disconnected = true;
                     }
                 }
 
                 BlockDataBase blockDataBase = new BlockDataBase(getApplicationContext());
+                // The list is read afresh for each call, so a number unblocked since the last call
+                // is no longer in it.
+                Blockedcontact.clear();
                 Cursor cursor = blockDataBase.RetiveData();
                 // The cursor starts before the first row, so it is advanced once before the loop
                 // and again at the end of each pass; getCount() bounds the loop.
@@ -136,13 +138,12 @@ public class CallService extends InCallService {
                     String BlockedContact = cursor.getString(0);
                     String BlockName = cursor.getString(1);
                     // Spaces are stripped so stored numbers compare equal to the call's number.
-                    // The list is never cleared, so entries accumulate across calls handled by
-                    // this instance.
                     Blockedcontact.add(BlockedContact.replace(" ", ""));
                     Log.d("Dev-k", " : Retrive the data: " + BlockedContact.replace(" ", "") + " Name :  " + BlockName);
                     cursor.moveToNext();
 
                 }
+                cursor.close();
                 // Blocking by the stored list only applies when the "BlockInContact" preference is
                 // on.
                 if (Blockedcontact.contains(phoneNumber) && preference.getBoolean("BlockInContact")) {
@@ -212,8 +213,10 @@ public class CallService extends InCallService {
                 }
             }
 
-            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CallDisconnected"));
         } catch (Exception ignored) {
+        } finally {
+            // Sent even when the handling above fails, so listeners always learn the call ended.
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("CallDisconnected"));
         }
     }
 

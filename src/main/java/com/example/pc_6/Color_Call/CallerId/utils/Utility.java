@@ -214,19 +214,24 @@ public class Utility {
     public static int count = 0;
 
     /**
-     * Starts a Timer that fires every 100 ms after a 200 ms delay. Nothing here cancels it, and
-     * every call starts another Timer that shares the static count. The count runs 0, 90, 180, and
-     * from then on 180 is knocked back to 90 before 90 is added, so it keeps returning to 180. The
-     * UI runnable reads count when it runs, not when it is posted. The context must be an
-     * Activity, or the cast throws on the timer thread.
+     * Starts a Timer that fires every 100 ms after a 200 ms delay, until the activity is
+     * destroyed. Every call starts another Timer that shares the static count. The count runs 0,
+     * 90, 180, and from then on 180 is knocked back to 90 before 90 is added, so it keeps returning
+     * to 180. The UI runnable reads count when it runs, not when it is posted. The context must be
+     * an Activity, or the cast throws on the timer thread.
      */
     public static void rotateView(Context context, View view) {
         count = 0;
-        new Timer().schedule(
+        final Timer timer = new Timer();
+        timer.schedule(
                 new TimerTask() {
 
                     @Override
                     public void run() {
+                        if (((Activity) context).isDestroyed()) {
+                            timer.cancel();
+                            return;
+                        }
 
                         if (count == 180) {
                             count -= 90;
@@ -992,7 +997,8 @@ public class Utility {
 
     /**
      * The bar height is 25 dp rounded up; a density of 2.75 gives 68.75, which becomes 69 px. It
-     * sits at the top right. The added view is not kept, so it cannot be removed from here.
+     * sits at the top right. The added view is not kept, so it cannot be removed from here. From O
+     * TYPE_APPLICATION_OVERLAY is the only overlay type allowed for apps.
      */
     public static void showStatusBarCall(Context context) {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -1000,7 +1006,8 @@ public class Utility {
         final WindowManager.LayoutParams localLayoutParams = new WindowManager.LayoutParams(
                 WindowManager.LayoutParams.MATCH_PARENT,
                 (int) Math.ceil(25 * context.getResources().getDisplayMetrics().density),
-                WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                        : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR, (WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
                 | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
                 | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH), PixelFormat.TRANSLUCENT);
 

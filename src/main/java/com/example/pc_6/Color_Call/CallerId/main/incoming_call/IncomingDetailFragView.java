@@ -160,13 +160,17 @@ public class IncomingDetailFragView extends BaseCallFragment {
                         // Silencing the ringer is only tried on API 23 (M) or later and only when
                         // notification policy access is granted. Without that access, changing the
                         // ringer mode can be refused while Do Not Disturb is on. Either way the
-                        // message layout is hidden and the reply sheet is shown.
+                        // message layout is hidden and the reply sheet is shown. The mode it had
+                        // is kept and set back in cleanUp.
                         NotificationManager n = (NotificationManager) getContextOf(IncomingDetailFragView.this).getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (n != null)
                                 if (n.isNotificationPolicyAccessGranted()) {
                                     AudioManager audioManager = (AudioManager) getHostContextOf(IncomingDetailFragView.this).getSystemService(Context.AUDIO_SERVICE);
                                     if (audioManager != null) {
+                                        if (ringerModeBeforeReply == -1) {
+                                            ringerModeBeforeReply = audioManager.getRingerMode();
+                                        }
                                         audioManager.setRingerMode(AudioManager.RINGER_MODE_SILENT);
                                     }
                                 }
@@ -437,9 +441,16 @@ public class IncomingDetailFragView extends BaseCallFragment {
             Helper.declineCall(CallRingingManager.CallResponseGesture.Hand, context, call, null);
     }
 
+    /** The ringer mode before the reply sheet silenced it, or -1 while it has not. */
+    public int ringerModeBeforeReply = -1;
+
     @Override
     public void cleanUp() {
         super.cleanUp();
+        if (ringerModeBeforeReply != -1) {
+            ((AudioManager) context.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(ringerModeBeforeReply);
+            ringerModeBeforeReply = -1;
+        }
     }
 
 

@@ -126,12 +126,19 @@ public class ColorSpeechRecognizer implements RecognitionListener {
 
 
     /**
-     * The new language is stored and read only when the intent is next built.
+     * The new language is stored and read only when the intent is next built. A reset tears the
+     * recognizer down and starts it again at once, so the intent is rebuilt with the new language.
      */
     public void setSpecificLanguage(String specificLanguage, boolean isReset) {
         this.specificLanguage = specificLanguage;
         if (isReset) {
+            Context context = this.context;
             destory();
+            // destory ends the work for good; a reset takes back its context and observer.
+            this.context = context;
+            isWorkDone = false;
+            isObserverAdded = false;
+            addObserver();
             startVoiceRecgnozier(false);
         }
     }
@@ -194,7 +201,7 @@ public class ColorSpeechRecognizer implements RecognitionListener {
 
                         if(specificLanguage == null) {
                             recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE,
-                                    Locale.getDefault());
+                                    Locale.getDefault().toLanguageTag());
                         }
                         else
                         {
@@ -228,22 +235,23 @@ public class ColorSpeechRecognizer implements RecognitionListener {
                         if(languageToUse == null || languageToUse.isEmpty()) {
                             currentLanguageInUse = Locale.getDefault().getLanguage();
                             recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
-                                    Locale.getDefault());
+                                    Locale.getDefault().toLanguageTag());
                         }
                     }
 
                     // An explicit languageToUse, such as the en-US fallback set in onError, takes
                     // priority over the stored preference. currentLanguageInUse must match what is
-                    // sent, because onError and onPartialResults compare against it.
+                    // sent, because onError and onPartialResults compare against it. The
+                    // recognizer reads the language as a tag string, such as "en-US".
                     if (languageToUse!=null && !languageToUse.isEmpty())
                     {
-                        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.forLanguageTag(this.languageToUse));
+                        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, this.languageToUse);
                         currentLanguageInUse = this.languageToUse;
                     }
                     else
                     {
                         currentLanguageInUse = getPerferedLangague();
-                        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.forLanguageTag(currentLanguageInUse));
+                        recognizerIntent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, currentLanguageInUse);
                     }
 
                 }
