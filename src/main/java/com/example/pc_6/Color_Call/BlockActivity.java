@@ -258,6 +258,7 @@ public class BlockActivity extends AppCompatActivity {
             Log.d("Dev-k", " : Retrive the data: " + number1 + " Name :  " + name1);
             cursor.moveToNext();
         }
+        cursor.close();
         updateEmptyState();
 
     }

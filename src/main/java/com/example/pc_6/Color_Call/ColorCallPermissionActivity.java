@@ -102,9 +102,9 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
             drawVideoImage.setVisibility(View.GONE);
         }
 
-        // The start button always begins hidden here, whatever the checks above decided. Only
-        // updateStartButton can make it visible again, and that happens after a permission result
-        // comes back.
+        // The start button begins hidden here, whatever the checks above decided. Only
+        // updateStartButton can make it visible again: at the end of onCreate, once the rows have
+        // recorded what is already granted, and after each permission result.
         btn_start.setVisibility(View.GONE);
         btn_start.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -207,6 +207,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
             mPreference.setString("videouri", videoUri);
             mPreference.setBoolean("alvideo", true);
         }
+        updateStartButton();
 
     }
 
@@ -235,8 +236,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
 
     /**
      * True only when all five permissions are granted. The labels are reset on every call. A label
-     * is set only when both permissions of its pair are denied, so with one of the pair granted
-     * that group is left out of the dialog text.
+     * is set when either permission of its pair is denied.
      */
     public boolean checkContactPermission() {
         boolean isPermited = false;
@@ -250,10 +250,10 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         int readPhoneState = ContextCompat.checkSelfPermission(this, phoneStatePermission);
         int readContact = ContextCompat.checkSelfPermission(this, contactsPermission);
         int CallPhone = ContextCompat.checkSelfPermission(this, callPhonePermission);
-        if (readMedia != PackageManager.PERMISSION_GRANTED && writeMedia != PackageManager.PERMISSION_GRANTED) {
+        if (readMedia != PackageManager.PERMISSION_GRANTED || writeMedia != PackageManager.PERMISSION_GRANTED) {
             mediaLabel = " Media, ";
         }
-        if (readPhoneState != PackageManager.PERMISSION_GRANTED && readContact != PackageManager.PERMISSION_GRANTED) {
+        if (readPhoneState != PackageManager.PERMISSION_GRANTED || readContact != PackageManager.PERMISSION_GRANTED) {
             contactLabel = " Contact, ";
         }
         if (CallPhone != PackageManager.PERMISSION_GRANTED) {
@@ -411,14 +411,14 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
                 mPreference.setBoolean("SetGen", true);
             } else {
                 // After a denial, shouldShowRequestPermissionRationale returns false once the user
-                // has chosen not to be asked again. One such permission is enough to set isDenied.
-                // From then on, a tap on the row opens the settings dialog instead of requesting
-                // again.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, readStoragePermission) ||
-                        !ActivityCompat.shouldShowRequestPermissionRationale(this, writeStoragePermission) ||
-                        !ActivityCompat.shouldShowRequestPermissionRationale(this, phoneStatePermission) ||
-                        !ActivityCompat.shouldShowRequestPermissionRationale(this, contactsPermission) ||
-                        !ActivityCompat.shouldShowRequestPermissionRationale(this, callPhonePermission)) {
+                // has chosen not to be asked again (and for a granted permission, which is not
+                // counted). One such denied permission is enough to set isDenied. From then on, a
+                // tap on the row opens the settings dialog instead of requesting again.
+                if ((!readMedia && !ActivityCompat.shouldShowRequestPermissionRationale(this, readStoragePermission)) ||
+                        (!writeMedia && !ActivityCompat.shouldShowRequestPermissionRationale(this, writeStoragePermission)) ||
+                        (!readPhoneState && !ActivityCompat.shouldShowRequestPermissionRationale(this, phoneStatePermission)) ||
+                        (!readContact && !ActivityCompat.shouldShowRequestPermissionRationale(this, contactsPermission)) ||
+                        (!CallPhone && !ActivityCompat.shouldShowRequestPermissionRationale(this, callPhonePermission))) {
                     Log.i("CheckPerVVV", " : onRequest if ");
                     mPreference.setBoolean("isDenied", true);
                 }

@@ -1081,7 +1081,8 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                     // Move to first row
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String imgDecodableString = cursor.getString(columnIndex);
+                    // A provider without the DATA column gives no path, as a missing one does.
+                    String imgDecodableString = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     cursor.close();
                     if (imgDecodableString != null) {
                         preference.setString("bgThemePath", imgDecodableString);
@@ -1113,8 +1114,9 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                     intent1.putExtra("ContactNumber", contactNumber);
                     startActivityForResult(intent1, 9);
 
-                } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
+                    Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1177,6 +1179,9 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
         super.onDestroy();
         if (networkChangeReceiver != null) {
             unregisterReceiver(networkChangeReceiver);
+        }
+        if (NetworkChangeReceiver.mListener == this) {
+            NetworkChangeReceiver.mListener = null;
         }
     }
 

@@ -259,7 +259,8 @@ public class IndividualPreviewActivity extends AppCompatActivity {
                 if (cursor != null) {
                     cursor.moveToFirst();
                     int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String picturePath = cursor.getString(columnIndex);
+                    // A provider without the DATA column gives no path, as a missing one does.
+                    String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
                     cursor.close();
                     if (picturePath != null)
                     {
@@ -306,8 +307,9 @@ public class IndividualPreviewActivity extends AppCompatActivity {
 
 
                 }
-                else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
+                else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     Exception error = result.getError();
+                    Toast.makeText(this, getString(R.string.no_image), Toast.LENGTH_SHORT).show();
                 }
             }
         } catch (Exception e) {

@@ -208,9 +208,9 @@ public class PreviewSetActivity extends AppCompatActivity {
             thumbIV.setVisibility(View.VISIBLE);
             getFlashOnOff = mPreference.getBoolean("flash");
             handler = new Handler();
-            // Shows an error dialog whose OK button finishes the activity when the device reports
-            // no camera flash.
-            if (!getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+            // Shows an error dialog whose OK button finishes the activity when the flash
+            // preference is on and the device reports no camera flash.
+            if (getFlashOnOff && !getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
                 showNoFlashError();
             try {
                 // On API 24 and up the first camera id is kept for CameraManager.setTorchMode.
@@ -614,7 +614,8 @@ public class PreviewSetActivity extends AppCompatActivity {
 
     /**
      * On API 24 and up this stops the blink loop and turns off the torch. On older versions it
-     * opens the camera if needed, then switches the flash off and releases the camera.
+     * stops the blink loop, opens the camera if needed, then switches the flash off and releases
+     * the camera.
      */
     public void FlashOff() {
         try {
@@ -628,6 +629,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 } catch (Exception e) {
                 }
             } else {
+                handler.removeCallbacks(flashRunnable);
                 if (camera == null||cameraParams==null) {
                     getCamera();
                 }
@@ -636,6 +638,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                 camera.setParameters(cameraParams);
                 camera.stopPreview();
                 camera.release();
+                camera = null;
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -791,11 +794,11 @@ public class PreviewSetActivity extends AppCompatActivity {
                 URL url = new URL(videoPath.replace(" ", "%20"));
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("GET");
-                connection.setDoOutput(true);
+                connection.setDoInput(true);
                 connection.connect();
 
-                // This is -1 when the server sends no length. No progress is then published,
-                // downloadProgress stays 0, and onPostExecute treats the result as a failure.
+                // This is -1 when the server sends no length. No progress is then published
+                // while reading, and a stream read to its end counts as complete.
                 int lengthOfFile = connection.getContentLength();
 
                 downloadedFile = new File(storageDir, videoFileName);
@@ -821,6 +824,8 @@ public class PreviewSetActivity extends AppCompatActivity {
                         break;
                 }
                 fos.close();
+                if (lengthOfFile <= 0 && !isCancelled())
+                    downloadProgress = 100;
 
             } catch (Exception e) {
                 // On any failure this tries to delete the storage directory. File.delete only
@@ -869,8 +874,8 @@ public class PreviewSetActivity extends AppCompatActivity {
                 videoUri = storageDir.getAbsolutePath() + "/" + title + ".mp4";
                 Log.i("NetworkCheck", " : getProgressUpdateValue : " + downloadProgress);
 
-                // Only exactly 100 counts as success. A cancelled, failed or length-less download
-                // deletes the file and offers to go back.
+                // Only exactly 100 counts as success. A cancelled or failed download deletes the
+                // file and offers to go back.
                 if (downloadProgress == 100) {
                     Log.i("RootFile", " : Cancel : VideoUri " + videoUri);
                     videoView.setVideoPath(videoUri);
@@ -1186,8 +1191,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                             turnOffFlash();
                         else
                             turnOnFlash();
-                        // The runnable reposts itself indefinitely. It stops only through
-                        // handler.removeCallbacks on the API 24+ path.
+                        // The runnable reposts itself until FlashOff removes it.
                         handler.postDelayed(this, 300);
                     }
                 };

@@ -191,15 +191,17 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
                                 cacheDir.mkdir();
                             }
                             setListFiles(CatListAdapter.this, scanVideos(CatListAdapter.this, cacheDir));
-                            for (int i = 0; i < getListFiles2(CatListAdapter.this).size(); i++) {
+                            boolean found = false;
+                            for (int i = 0; !found && i < getListFiles2(CatListAdapter.this).size(); i++) {
                                 Log.i("get_Dir_Path : ", " : " + ((File) getListFiles2(CatListAdapter.this).get(i)).getAbsolutePath());
                                 String getUri = ((File) getListFiles2(CatListAdapter.this).get(i)).getAbsolutePath();
                                 String videoCollection = getUri.substring(getUri.lastIndexOf("/") + 1);
                                 Log.i("Dev_Jordan__", " : getUri : " + getUri);
                                 Log.i("Dev_Jordan__", " : videoCollection : " + videoCollection);
-                                // A match is by file name alone, and every match starts its own
+                                // A match is by file name alone, and the first match starts the
                                 // preview.
                                 if (vName.equals(videoCollection)) {
+                                    found = true;
                                     Intent i2 = new Intent(activity, PreviewSetActivity.class);
                                     i2.putExtra("title", name);
                                     i2.putExtra("path",basePath+"/"+categoryFolder+"/"+vName.replace(" ", "%20"));
@@ -209,12 +211,14 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
                                     activity.startActivityForResult(i2,9);
                                 }
                             }
-                            // The snackbar appears even when a downloaded copy was found and
-                            // opened.
-                            Snackbar.make(rootView, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
+                            // With no downloaded copy the snackbar appears and this screen stays.
+                            if (!found) {
+                                Snackbar.make(rootView, "No Internet Connection", Snackbar.LENGTH_SHORT).show();
+                                return;
+                            }
                         }
-                        // The activity is closed unless it was opened with the contact number
-                        // "checkNum".
+                        // Once a preview is opened, the activity is closed unless it was opened
+                        // with the contact number "checkNum".
                         if(!contactNumber.equals("checkNum")){
                             activity.finish();
                         }
@@ -296,10 +300,14 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
         try {
             istr = assetManager.open(strName);
         } catch (IOException e) {
-            // Returns null when the asset cannot be opened; the stream is never closed.
+            // Returns null when the asset cannot be opened.
             return null;
         }
         Bitmap bitmap = BitmapFactory.decodeStream(istr);
+        try {
+            istr.close();
+        } catch (IOException e) {
+        }
         return bitmap;
     }
 

@@ -229,10 +229,10 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
                     listFiles = findVideos(HomeAdapter.this, cacheDir);
 
-                    // Every local .mp4 whose file name equals UriVName launches the preview, so
-                    // duplicates in subfolders launch it more than once. The snackbar below is
-                    // shown whether or not a match is found.
-                    for (int i = 0; i < getFileList(HomeAdapter.this).size(); i++) {
+                    // The first local .mp4 whose file name equals UriVName launches the preview.
+                    // With none, the snackbar is shown and this screen stays.
+                    boolean found = false;
+                    for (int i = 0; !found && i < getFileList(HomeAdapter.this).size(); i++) {
 
                         int videoIndex = i;
                         Log.i("get_Dir_Path : ", " : " + ((File) getFileList(HomeAdapter.this).get(i)).getAbsolutePath());
@@ -250,6 +250,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
                         // path extra still holds the remote URL, with the match position added as
                         // videoIndex.
                         if (UriVName.equals(videoCollection)) {
+                                found = true;
                                 Intent intent = new Intent(activity, PreviewSetActivity.class);
                                 intent.putExtra("title", Name);
                                 intent.putExtra("path", basePath + "/" + folderName + "/" + UriVName.replace(" ", "%20"));
@@ -260,12 +261,15 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
                         }
                     }
-                    Snackbar snackbar = Snackbar.make(rootView, "No Internet Connection", Snackbar.LENGTH_SHORT);
-                    snackbar.show();
+                    if (!found) {
+                        Snackbar snackbar = Snackbar.make(rootView, "No Internet Connection", Snackbar.LENGTH_SHORT);
+                        snackbar.show();
+                        return;
+                    }
                 }
 
-                // This runs in both branches, so even with no connection and no local copy, the
-                // activity finishes unless contactNumber is "checkNum".
+                // Once a preview is opened, the activity finishes unless contactNumber is
+                // "checkNum".
                 if (!contactNumber.equals("checkNum")) {
                     activity.finish();
                 }
@@ -322,7 +326,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
     }
 
     /**
-     * Returns null when the asset cannot be opened or decoded. The stream is never closed.
+     * Returns null when the asset cannot be opened or decoded.
      */
     public static Bitmap getBitmapFromAsset(Context context, String strName) {
         AssetManager assetManager = context.getAssets();
@@ -331,6 +335,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
             InputStream istr = assetManager.open(strName);
 
             bitmap = BitmapFactory.decodeStream(istr);
+            istr.close();
         } catch (IOException e) {
         }
 

@@ -12,14 +12,13 @@ import com.example.pc_6.Color_Call.Utils.Constant;
  */
 public class NetworkChangeReceiver extends BroadcastReceiver {
     /**
-     * Must be assigned before a connected broadcast arrives, since it is called without a null
-     * check.
+     * The home screen that waits for the network; it clears this when it is destroyed.
      */
     public static OnNetworkReadyListener mListener;
     @Override
     public void onReceive(final Context context, Intent intent) {
         boolean isConnected =Constant.isOnline(context);
-        if(isConnected){
+        if(isConnected && mListener != null){
             mListener.onNetworkDataReady();
         }
 
