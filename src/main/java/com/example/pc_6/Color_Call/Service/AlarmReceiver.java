@@ -145,6 +145,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                         builder.build().flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL ;
                     }
         Notification builder_notification = builder.build();
+        builder_notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
 
             // The id comes from the current time truncated to int, so each call posts a new
             // notification instead of replacing the last one.

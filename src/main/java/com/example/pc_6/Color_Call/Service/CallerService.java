@@ -243,7 +243,10 @@ public class CallerService extends Service {
                 // A trailing space is appended to the number. PhoneLookup still matches it, and
                 // the displayed number shows it too.
                 contactBean = getContactDisplayNameByNumber(incomingNumber + " ", CallerService.this);
-                // A null bean, from a null number, throws here and skips the rest of init.
+                // A hidden (blank) number gives no bean; it is shown as an unknown caller.
+                if (contactBean == null) {
+                    contactBean = new ContactBean();
+                }
                 string = contactBean.getName();
                 if (string == null) {
                     string = "Unknown";
@@ -557,6 +560,7 @@ public class CallerService extends Service {
                             }
                         }
                     }
+                    query.close();
                 }
             }
         } catch (Exception e) {

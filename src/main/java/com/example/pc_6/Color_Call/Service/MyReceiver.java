@@ -110,7 +110,7 @@ public class MyReceiver extends BroadcastReceiver {
         }else {
             try {
                 preference = new Preference(context);
-                incomingNumber = intent.getExtras().getString("incoming_number");
+                incomingNumber = intent.getStringExtra("incoming_number");
                 Log.i("DK_CallNumber : ", " CallReceiver : " + incomingNumber);
                 // The previous call state is kept in preferences because each broadcast gets a
                 // fresh receiver, so fields do not carry over between broadcasts.
@@ -118,8 +118,11 @@ public class MyReceiver extends BroadcastReceiver {
                 if (preference.getBoolean("BlockNotContact")) {
                     contactBean = getContactDisplayNameByNumber(incomingNumber, context);
                     // A null name means no contact matched the number, so the call is ended
-                    // through the hidden ITelephony endCall method.
-                    if (contactBean.getName() == null) {
+                    // through the hidden ITelephony endCall method. A ringing call from a hidden
+                    // number (no bean) is ended too; any other state without a number goes on to
+                    // the state handling below.
+                    if (contactBean == null ? TelephonyManager.EXTRA_STATE_RINGING.equals(intent.getStringExtra(TelephonyManager.EXTRA_STATE))
+                            : contactBean.getName() == null) {
                         try {
                             Class<?> telephonyClass;
                             Method telephonyEndCall;
@@ -158,6 +161,7 @@ public class MyReceiver extends BroadcastReceiver {
                     Log.d("Dev-k", " : Retrive the data: " + number.replace(" ", "") + " Name :  " + name);
                     cursor.moveToNext();
                 }
+                cursor.close();
                 // Blocking a listed number also needs the BlockInContact setting. Otherwise the
                 // code falls through to the normal ringing handling.
                 if (arrayListNumber.contains(incomingNumber) && preference.getBoolean("BlockInContact")) {
@@ -224,8 +228,8 @@ public class MyReceiver extends BroadcastReceiver {
                     if (intent.getExtras() != null) {
                         stringExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                         // By default the caller screen runs for every call. The VideoSave loop
-                        // below can handle the same state a second time when the number has a
-                        // saved entry.
+                        // below handles the state only when that setting is off, for the numbers
+                        // with a saved entry.
                         if (preference.getBoolean("checkAllConService", true)) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 // The caller screen needs overlay permission,
@@ -342,7 +346,8 @@ public class MyReceiver extends BroadcastReceiver {
                             }
                         }
                         // Keys in VideoSave are phone numbers. An entry whose key exactly equals
-                        // the incoming number runs the same state handling for that caller.
+                        // the incoming number runs the same state handling for that caller, unless
+                        // the handling for every caller above has already run it.
                         SharedPreferences sharedPreferences = context.getSharedPreferences("VideoSave", Context.MODE_PRIVATE);
                         Map<String, ?> allEntries = sharedPreferences.getAll();
                         for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
@@ -350,7 +355,7 @@ public class MyReceiver extends BroadcastReceiver {
                             // swallows it, which ends this broadcast's work.
                             Log.i("D-K-SharedPreferences", ": " + entry.getKey() + " : " + entry.getValue().toString());
                             Log.i("D-K-SharedPreferences", " : " + incomingNumber);
-                            if (entry.getKey().equals(incomingNumber)) {
+                            if (entry.getKey().equals(incomingNumber) && !preference.getBoolean("checkAllConService", true)) {
                                 Log.i("D-K-SharedPreferences", "D_K");
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
@@ -455,7 +460,7 @@ public class MyReceiver extends BroadcastReceiver {
                     }
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
             }
         }
     }

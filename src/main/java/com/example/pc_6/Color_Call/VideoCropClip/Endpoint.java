@@ -94,10 +94,10 @@ public class Endpoint {
     private void initAttrs(AttributeSet attrs) {
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.RangeSeekBar);
         if (isLeft()) {
-            mLeftThumbRes = typedArray.getResourceId(3, -1);
+            mLeftThumbRes = typedArray.getResourceId(3, 0);
         }
         if (isRight()) {
-            mRightThumbRes = typedArray.getResourceId(5, -1);
+            mRightThumbRes = typedArray.getResourceId(5, 0);
         }
 
         mThumbPadding = typedArray.getDimension(4, 0f);

@@ -56,8 +56,8 @@ public class GoogleNativeAdLoader {
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
-                // Only the first ad delivered is kept; later ones are dropped without destroy
-                // while a cached ad exists.
+                // Only the first ad delivered is kept; later ones are destroyed while a cached ad
+                // exists.
                 if (unified==null){
                     unified=unifiedNativeAd;
                     try{
@@ -67,6 +67,8 @@ public class GoogleNativeAdLoader {
                     }catch (Exception e){
                         e.printStackTrace();
                     }
+                } else {
+                    unifiedNativeAd.destroy();
                 }
             }
         });
@@ -111,6 +113,8 @@ public class GoogleNativeAdLoader {
                     }catch (Exception e){
 
                     }
+                } else {
+                    unifiedNativeAd.destroy();
                 }
             }
         });

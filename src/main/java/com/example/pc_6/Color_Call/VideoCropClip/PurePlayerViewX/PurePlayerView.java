@@ -177,10 +177,11 @@ public class PurePlayerView extends FrameLayout implements
 
     @Override
     public boolean isAttachedToWindow() {
-        // Each attachment check registers this view with EventBus if it is not already registered.
-        // updateProgress calls this method, so the progress loop keeps the view subscribed. The
-        // registered check prevents a double registration, which EventBus would reject.
-        if (!EventBus.getDefault().isRegistered(this)) {
+        // Each attachment check registers this view with EventBus if it is attached and not
+        // already registered. updateProgress calls this method, so the progress loop keeps the
+        // view subscribed while attached; a detached view stays unregistered. The registered check
+        // prevents a double registration, which EventBus would reject.
+        if (super.isAttachedToWindow() && !EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
 
@@ -276,7 +277,7 @@ public class PurePlayerView extends FrameLayout implements
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         // Unregistering here balances the lazy registration above. A later isAttachedToWindow call
-        // registers the view again.
+        // registers the view again once it is attached again.
         EventBus.getDefault().unregister(this);
     }
 
