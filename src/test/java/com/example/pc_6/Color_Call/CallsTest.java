@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
@@ -18,6 +19,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.hardware.camera2.CameraManager;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.CallDetailsBuilder;
@@ -222,6 +225,25 @@ public class CallsTest {
         assertEquals(View.GONE, popup.addContactBtn.getVisibility());
     }
 
+    /** The reply sheet silences the ringer for this call only: the mode comes back when the screen closes. */
+    @Test
+    public void replySheetSilencesTheRingerUntilTheCallScreenCloses() throws Exception {
+        shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+        AudioManager audio = app.getSystemService(AudioManager.class);
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        CallService service = service();
+        Call call = newCall(ALICE, Call.STATE_RINGING);
+        add(service, call);
+        shadowOf(Looper.getMainLooper()).idle();
+        ActivityController<ParentCallAcitvity> screen = Robolectric.buildActivity(ParentCallAcitvity.class,
+                shadowOf(app).getNextStartedActivity()).setup();
+        screen.get().callFragment.loutSendMsg.performClick();
+        assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
+        remove(service, call);
+        screen.pause().stop().destroy();
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+    }
+
     @Test
     @Config(qualifiers = "w360dp-h760dp") // all five contact rows on screen
     public void blockListDialogContactsUnblockAndSwitches() throws Exception {
@@ -336,6 +358,7 @@ public class CallsTest {
         check(STRANGER, Call.STATE_RINGING, false);
         pref.setBoolean("BlockNotContact", true);
         check(STRANGER, Call.STATE_RINGING, true);
+        check("", Call.STATE_RINGING, true); // a hidden number is no contact either
         check(ALICE, Call.STATE_RINGING, false);
         pref.setBoolean("BlockNotContact", false);
         check(BOB, Call.STATE_RINGING, false);
@@ -428,6 +451,14 @@ public class CallsTest {
         stranger.declineButton.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertEquals(View.GONE, stranger.incomingLayout.getVisibility());
+
+        // a hidden number: shown as unknown, with working buttons
+        MyReceiver.incomingNumber = "";
+        CallerService hidden = Robolectric.buildService(CallerService.class).create().get();
+        assertEquals("Unknown", hidden.nameTextView.getText().toString());
+        hidden.declineButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(View.GONE, hidden.incomingLayout.getVisibility());
 
         CameraManager camera = app.getSystemService(CameraManager.class);
         shadowOf(camera).addCamera("0", ShadowCameraCharacteristics.newCameraCharacteristics());

@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
@@ -23,6 +24,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import android.speech.SpeechRecognizer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -48,6 +51,7 @@ import com.example.pc_6.Color_Call.CallerId.main.CallHead;
 import com.example.pc_6.Color_Call.CallerId.main.ParentCallAcitvity;
 import com.example.pc_6.Color_Call.CallerId.service.components.ColorSpeechRecognizer;
 import com.example.pc_6.Color_Call.CallerId.service.images.UsersImageHandler;
+import com.example.pc_6.Color_Call.CallerId.utils.Utility;
 import com.example.pc_6.Color_Call.VideoCropClip.Config.Configurator;
 import com.example.pc_6.Color_Call.VideoCropClip.Config.Latte;
 import com.example.pc_6.Color_Call.VideoCropClip.DimenUtil;
@@ -70,6 +74,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
@@ -77,9 +84,12 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -218,6 +228,18 @@ public class PartsTest {
         assertTrue(view.player.getPlayWhenReady());
     }
 
+    /** A detached view's progress check leaves it unsubscribed from the call events. */
+    @Test
+    public void detachedPlayerStaysUnsubscribed() {
+        PurePlayerView view = playerInActivity();
+        view.updateProgress();
+        assertTrue(EventBus.getDefault().isRegistered(view));
+        ((ViewGroup) view.getParent()).removeView(view);
+        assertFalse(EventBus.getDefault().isRegistered(view));
+        view.updateProgress();
+        assertFalse(EventBus.getDefault().isRegistered(view));
+    }
+
     // ---- ColorSpeechRecognizer ----
 
     private ColorSpeechRecognizer recognizer(boolean shouldRestart, boolean available) {
@@ -301,6 +323,22 @@ public class PartsTest {
         assertNull(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
 
+    /** The language goes to the recognizer as a tag string; a reset starts it again with a new one. */
+    @Test
+    public void recognizerSendsItsLanguageAndResetsToANewOne() {
+        app.getSharedPreferences("CallerIdPrefs", 0).edit().putString("PreferredLanguage", "fr-FR").commit();
+        ColorSpeechRecognizer recognizer = recognizer(false, true);
+        recognizer.startVoiceRecgnozier(false);
+        SpeechRecognizer speech = ShadowSpeechRecognizer.getLatestSpeechRecognizer();
+        assertEquals("fr-FR", shadowOf(speech).getLastRecognizerIntent().getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+
+        recognizer.setSpecificLanguage("de-DE", true);
+        assertTrue(shadowOf(speech).isDestroyed());
+        Intent restarted = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer()).getLastRecognizerIntent();
+        assertEquals("de-DE", restarted.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE_PREFERENCE));
+        recognizer.destory(); // off the network broadcasts other tests send
+    }
+
     // ---- Recorder ----
 
     @Test
@@ -324,6 +362,52 @@ public class PartsTest {
 
         recorder.stopRecording();
         assertEquals(Arrays.asList("start", "stop " + path), calls);
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, media.getState());
+        assertFalse(recorder.isStarted());
+    }
+
+    /** A device's recorder: prepare fails without storage, and stop fails unless it records data. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+        static boolean noStorage, noData;
+
+        @Implementation
+        protected void prepare() {
+            if (noStorage) DeviceRecorder.<RuntimeException>sneak(new IOException("no storage"));
+            super.prepare();
+        }
+
+        @Implementation
+        protected void stop() {
+            if (noData || getState() != STATE_RECORDING) throw new IllegalStateException("stop failed");
+            super.stop();
+        }
+
+        @SuppressWarnings("unchecked")
+        static <E extends Throwable> void sneak(Throwable e) throws E {
+            throw (E) e;
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceRecorder.class)
+    public void recorderRecoversFromFailedPrepareAndStop() {
+        Recorder recorder = new Recorder();
+        DeviceRecorder.noStorage = true;
+        DeviceRecorder.noData = false;
+        recorder.startRecording();
+        assertEquals("Require External Storage Permission!!", ShadowToast.getTextOfLatestToast());
+        assertFalse(recorder.isStarted());
+
+        DeviceRecorder.noStorage = false;
+        recorder.startRecording();
+        assertTrue(recorder.isStarted());
+
+        // stopped right after start: the stop fails, the microphone is still released
+        ShadowMediaRecorder media = shadowOf(recorder.mRecorder);
+        DeviceRecorder.noData = true;
+        recorder.stopRecording();
+        assertEquals("Error Occured!!", ShadowToast.getTextOfLatestToast());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, media.getState());
         assertFalse(recorder.isStarted());
     }
@@ -487,6 +571,40 @@ public class PartsTest {
         bar.onTouchEvent(touch(MotionEvent.ACTION_DOWN, 460, 50));
         bar.onTouchEvent(touch(MotionEvent.ACTION_MOVE, 0, 50));
         assertEquals(0.2f, bar.rightPercent, 1e-6f);
+    }
+
+    @Test
+    public void rangeBarWithoutThumbAttributesDrawsNone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        RangeSeekBar bar = new RangeSeekBar(activity, Robolectric.buildAttributeSet().build());
+        bar.layout(0, 0, 1000, 100);
+        assertNull(bar.leftEndPoint.mLeftThumbBitmap);
+        assertNull(bar.rightEndPoint.mRightThumbBitmap);
+    }
+
+    // ---- Utility's call bar and rotation ----
+
+    @Test
+    public void statusBarCallIsAnAppOverlay() {
+        Utility.showStatusBarCall(app);
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) views.get(views.size() - 1).getLayoutParams();
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, params.type);
+    }
+
+    @Test
+    public void rotationStopsWhenTheActivityIsDestroyed() throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        View view = new View(controller.get());
+        Utility.rotateView(controller.get(), view);
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotEquals(0f, view.getRotation(), 0f);
+        controller.pause().stop().destroy();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     // ---- Latte, Configurator, DimenUtil, GlideApp ----

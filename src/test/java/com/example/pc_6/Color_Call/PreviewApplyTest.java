@@ -216,8 +216,13 @@ public class PreviewApplyTest {
 
     @Test
     public void setForAllStoresTheThemeAndTheGridMarksItCurrent() {
+        // no flash on this device and the flash setting off: the preview is not held up by the flash error
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, false);
         HomeActivity home = home(new Intent());
         PreviewSetActivity preview = previewFromGrid(home, "Heart");
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown instanceof AlertDialog && "Oops!".equals(String.valueOf(shadowOf((AlertDialog) shown).getTitle())));
+        }
         preview.btnSetForAll.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.loutAllContacts).performClick();
         Preference preference = new Preference(app);

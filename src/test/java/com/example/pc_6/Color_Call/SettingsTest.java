@@ -397,6 +397,9 @@ public class SettingsTest {
         a.btn_start.performClick();
         assertEquals(HomeActivity.class.getName(), started(a));
         assertTrue(a.isFinishing());
+
+        // opened again with every step stored, the start button shows at once
+        assertEquals(View.VISIBLE, permissionScreen().btn_start.getVisibility());
     }
 
     @Test
@@ -405,7 +408,9 @@ public class SettingsTest {
         String[] granted = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE};
         int[] partial = {0, 0, 0, -1, -1};
         PackageManager pm = app.getPackageManager();
-        for (String p : PERMS) shadowOf(pm).setShouldShowRequestPermissionRationale(p, true);
+        // as on a device, only a denied permission that may be asked again has a rationale
+        shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
+        shadowOf(pm).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
 
         // Denied but still askable: the row asks again.
         a.generalPermissionLayout.performClick();
@@ -424,8 +429,8 @@ public class SettingsTest {
         a.generalPermissionLayout.performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         String message = ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-        assertTrue(message, message.contains("Telephone or Phone"));
-        assertFalse(message, message.contains("Media") || message.contains("Contact,"));
+        assertTrue(message, message.contains("Telephone or Phone") && message.contains("Contact,"));
+        assertFalse(message, message.contains("Media"));
         shadowOf(a).clearNextStartedActivities();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
