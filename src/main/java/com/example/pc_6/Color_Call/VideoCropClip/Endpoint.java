@@ -10,8 +10,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
+import com.example.pc_6.Color_Call.R;
 import com.example.pc_6.Color_Call.VideoCropClip.Config.BitmapUtils;
-import com.example.pc_6.Color_Call.VideoCropClip.Config.ResourceIds;
 
 /**
  * Control points, used to adjust the range
@@ -92,15 +92,15 @@ public class Endpoint {
     }
 
     private void initAttrs(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.RangeSeekBar);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
         if (isLeft()) {
-            mLeftThumbRes = typedArray.getResourceId(3, 0);
+            mLeftThumbRes = typedArray.getResourceId(R.styleable.RangeSeekBar_rsb_left_thumb, 0);
         }
         if (isRight()) {
-            mRightThumbRes = typedArray.getResourceId(5, 0);
+            mRightThumbRes = typedArray.getResourceId(R.styleable.RangeSeekBar_rsb_right_thumb, 0);
         }
 
-        mThumbPadding = typedArray.getDimension(4, 0f);
+        mThumbPadding = typedArray.getDimension(R.styleable.RangeSeekBar_rsb_padding, 0f);
         typedArray.recycle();
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.example.pc_6.Color_Call.VideoCropClip.Config.ResourceIds;
+import com.example.pc_6.Color_Call.R;
 
 public class RangeSeekBar extends View {
     /**
@@ -73,10 +73,10 @@ public class RangeSeekBar extends View {
 
 
     private void initAttrs(AttributeSet attrs) {
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.RangeSeekBar);
-        mColor = typedArray.getColor(0, 0xFFFFFF00);
-        mRadius = typedArray.getDimension(2, 0);
-        mThumbPadding = typedArray.getDimension(4, 0f);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.RangeSeekBar);
+        mColor = typedArray.getColor(R.styleable.RangeSeekBar_rsb_bar_color, Color.YELLOW);
+        mRadius = typedArray.getDimension(R.styleable.RangeSeekBar_rsb_corner_radius, 0);
+        mThumbPadding = typedArray.getDimension(R.styleable.RangeSeekBar_rsb_padding, 0f);
         typedArray.recycle();
     }
 

@@ -19,7 +19,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.example.pc_6.Color_Call.R;
-import com.example.pc_6.Color_Call.VideoCropClip.Config.ResourceIds;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
@@ -123,9 +122,9 @@ public class PurePlayerView extends FrameLayout implements
         int scaleTypeInt = DEFAULT_VALUE;
         Drawable backgroundDrawable = null;
         if (attrs != null) {
-            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, ResourceIds.styleable.PurePlayerView);
-            backgroundDrawable = typedArray.getDrawable(ResourceIds.styleable.PurePlayerView_pt_mask_view_background);
-            scaleTypeInt = typedArray.getInt(ResourceIds.styleable.PurePlayerView_pt_mask_view_scale_type, DEFAULT_VALUE);
+            TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.PurePlayerView);
+            backgroundDrawable = typedArray.getDrawable(R.styleable.PurePlayerView_pt_mask_view_background);
+            scaleTypeInt = typedArray.getInt(R.styleable.PurePlayerView_pt_mask_view_scale_type, DEFAULT_VALUE);
             typedArray.recycle();
         }
 
