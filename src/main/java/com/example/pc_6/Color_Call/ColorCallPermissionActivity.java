@@ -134,7 +134,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
                     startActivityForResult(intent, 420);
                 } else {
-                    getPreference(ColorCallPermissionActivity.this).setBoolean("SetOverlay", true);
+                    mPreference.setBoolean("SetOverlay", true);
                     drawVideoText.setVisibility(View.GONE);
                     drawVideoImage.setVisibility(View.VISIBLE);
                 }
@@ -187,9 +187,9 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
                 if (checkContactPermission()) {
                     generalPermissionText.setVisibility(View.GONE);
                     generalPermissionImage.setVisibility(View.VISIBLE);
-                    getPreference(ColorCallPermissionActivity.this).setBoolean("SetGen", true);
+                    mPreference.setBoolean("SetGen", true);
                     updateStartButton();
-                } else if (getPreference(ColorCallPermissionActivity.this).getBoolean("isDenied",false)) {
+                } else if (mPreference.getBoolean("isDenied",false)) {
                     openAlertDialog();
                 } else {
                     requestContactPermission();
@@ -209,14 +209,6 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         }
         updateStartButton();
 
-    }
-
-    /**
-     * Static accessor used inside the anonymous listeners to reach this activity's preference
-     * store.
-     */
-    public static Preference getPreference(ColorCallPermissionActivity colorCallPermissionActivity) {
-        return colorCallPermissionActivity.mPreference;
     }
 
     /**

@@ -125,7 +125,7 @@ public class ContactListActivity extends AppCompatActivity {
                 try {
 
 
-                    if (getCheckBlockActivity(ContactListActivity.this)) {
+                    if (checkBlockActivity) {
                         // "All selected" is judged by equal counts, not by content. Tapping again
                         // clears the selection; otherwise the selection is replaced by every
                         // loaded contact.
@@ -199,7 +199,7 @@ public class ContactListActivity extends AppCompatActivity {
 
                     // Block mode inserts each number/name pair, then returns result code -2. An
                     // empty selection only shows a toast and the screen stays open.
-                    if (getCheckBlockActivity(ContactListActivity.this)) {
+                    if (checkBlockActivity) {
                         if (blockSelectedNumbers.size() != 0) {
                             for (int i = 0; i < blockSelectedNumbers.size(); i++) {
 
@@ -313,7 +313,7 @@ public class ContactListActivity extends AppCompatActivity {
                 for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
 
                     Log.i("D-K-SharedPreferences ", entry.getKey() + " : " + entry.getValue().toString());
-                    if (entry.getValue().toString().equals(getGetVideoURI(ContactListActivity.this))) {
+                    if (entry.getValue().toString().equals(getVideoURI)) {
 
                         selectedNumbers.add(entry.getKey());
                     }
@@ -361,7 +361,7 @@ public class ContactListActivity extends AppCompatActivity {
                 if (selectedNumbers.remove(contact.getNumber().replace(" ", "")))
                     selectedNumbers.add(contact.getNumber());
 
-            contactAdapter = new ContactAdapter(context, contacts, selectedNumbers, getCheckBlockActivity(ContactListActivity.this), getGetVideoURI(ContactListActivity.this), new InterfaceVideoRingtone.OnSelectAllCheck() {
+            contactAdapter = new ContactAdapter(context, contacts, selectedNumbers, checkBlockActivity, getVideoURI, new InterfaceVideoRingtone.OnSelectAllCheck() {
                 @Override
                 public void onRow(View view, int position) {
                     try {
@@ -372,7 +372,7 @@ public class ContactListActivity extends AppCompatActivity {
 
                         ImageView image = view.findViewById(R.id.checkContact);
 
-                        if (getCheckBlockActivity(ContactListActivity.this)) {
+                        if (checkBlockActivity) {
 
                             if (blockSelectedNumbers.contains(selectedNumber)) {
 
@@ -443,7 +443,7 @@ public class ContactListActivity extends AppCompatActivity {
             progressLayout.setVisibility(View.GONE);
 
             // The select-all toggle becomes usable only now that contactAdapter exists.
-            getLoutCheckClick(ContactListActivity.this).setVisibility(View.VISIBLE);
+            loutCheckClick.setVisibility(View.VISIBLE);
 
         }
     }
@@ -471,22 +471,5 @@ public class ContactListActivity extends AppCompatActivity {
             onBackPressed();
         }
     }
-
-
-    /**
-     * Static accessors that read fields from the given instance.
-     */
-    public static LinearLayout getLoutCheckClick(ContactListActivity activity) {
-        return activity.loutCheckClick;
-    }
-
-    public static String getGetVideoURI(ContactListActivity activity) {
-        return activity.getVideoURI;
-    }
-
-    public static Boolean getCheckBlockActivity(ContactListActivity activity) {
-        return activity.checkBlockActivity;
-    }
-
 
 }

@@ -141,37 +141,6 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
     public CurrentContAdapter currentContAdapter;
 
     public boolean inCall = false;
-    public static String readUri(HomeActivity homeActivity) {
-
-        return homeActivity.GetURI;
-    }
-
-    public static String setUri(HomeActivity homeActivity, String getURI) {
-        homeActivity.GetURI = getURI;
-        return getURI;
-    }
-
-    public static String getApiUrl(HomeActivity homeActivity) {
-        return homeActivity.API_URL;
-    }
-
-    public static FirebaseRemoteConfig getRemoteConfig(HomeActivity homeActivity) {
-        return homeActivity.mFirebaseRemoteConfig;
-    }
-
-    // Read Password Method
-    public static String readPassword(HomeActivity homeActivity) {
-        return homeActivity.GetPassword;
-    }
-
-    public static String setPassword(HomeActivity homeActivity, String getPassword) {
-        homeActivity.GetPassword = getPassword;
-        return getPassword;
-    }
-
-    public static String getPassWordKey(HomeActivity homeActivity) {
-        return homeActivity.PassWord;
-    }
 
     @Override
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -765,15 +734,15 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
         public String doInBackground(Void... params) {
             Integer cache = preference.getInteger("cache");
             Log.i("jsonObjectCache", "cache : " + cache);
-            Log.i("jsonObjectCache", "GetURI : " + readUri(HomeActivity.this));
+            Log.i("jsonObjectCache", "GetURI : " + GetURI);
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("cache", cache);
-                jsonObject.put("password", readPassword(HomeActivity.this));
+                jsonObject.put("password", GetPassword);
                 // Creating service handler class instance
                 HttpServiceHandler sh = new HttpServiceHandler();
                 // Making a request to url and getting response
-                response = sh.makeServiceCall(readUri(HomeActivity.this), "POST", jsonObject);
+                response = sh.makeServiceCall(GetURI, "POST", jsonObject);
                 if (response != null) {
                     JSONObject jsonObj = new JSONObject(response);
                     Log.d(Constant.TAG, "jsonObject : " + jsonObj);
@@ -1017,9 +986,9 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
 
                     // This runs whether the fetch succeeded or failed, so the URL and password may
                     // be the last activated values or empty strings.
-                    setUri(HomeActivity.this, getRemoteConfig(HomeActivity.this).getString(getApiUrl(HomeActivity.this)));
-                    setPassword(HomeActivity.this, getRemoteConfig(HomeActivity.this).getString(getPassWordKey(HomeActivity.this)));
-                    Log.i("fetchRemoteData", " GetURI : " + readUri(HomeActivity.this));
+                    GetURI = mFirebaseRemoteConfig.getString(API_URL);
+                    GetPassword = mFirebaseRemoteConfig.getString(PassWord);
+                    Log.i("fetchRemoteData", " GetURI : " + GetURI);
                     new GetData(HomeActivity.this).execute();
 
                     CDialog.hideLoading();

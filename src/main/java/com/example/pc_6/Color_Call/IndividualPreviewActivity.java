@@ -90,7 +90,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    openThemeSheet(IndividualPreviewActivity.this);
+                    changeThemeIndividual();
                 }
             });
 
@@ -184,10 +184,6 @@ public class IndividualPreviewActivity extends AppCompatActivity {
         outtoLeft.setDuration(800);
         outtoLeft.setInterpolator(new AccelerateInterpolator());
         return outtoLeft;
-    }
-
-    public static void openThemeSheet(IndividualPreviewActivity activity) {
-        activity.changeThemeIndividual();
     }
 
     private void changeThemeIndividual() {

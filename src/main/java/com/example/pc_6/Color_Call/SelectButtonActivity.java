@@ -44,13 +44,6 @@ public class SelectButtonActivity extends AppCompatActivity {
     public GoogleNativeAdView adView;
     public InterstitialAd iad;
 
-    /**
-     * Static accessor used by the click listener to reach the interstitial field.
-     */
-    public static InterstitialAd getIad(SelectButtonActivity activity) {
-        return activity.iad;
-    }
-
     @Override
     public void onBackPressed() {
         super.onBackPressed();
@@ -95,8 +88,8 @@ public class SelectButtonActivity extends AppCompatActivity {
             public void onClick(View view, final int position) {
 
                 //admob full screen ads
-                if (getIad(SelectButtonActivity.this).isLoaded()) {
-                    getIad(SelectButtonActivity.this).show();
+                if (iad.isLoaded()) {
+                    iad.show();
                 } else {
                     // Only position 1 is stored as an animated GIF theme, and every other position
                     // is stored as a PNG theme.
@@ -110,7 +103,7 @@ public class SelectButtonActivity extends AppCompatActivity {
                 }
                 // The listener is attached after show() is called, so onAdClosed depends on the ad
                 // still being open when this line runs.
-                getIad(SelectButtonActivity.this).setAdListener(new AdListener() {
+                iad.setAdListener(new AdListener() {
                     @Override
                     public void onAdClosed() {
                         if (position == 1) {

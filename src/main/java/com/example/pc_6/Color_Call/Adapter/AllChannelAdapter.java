@@ -63,7 +63,7 @@ public class AllChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 Intent intent=new Intent(activity,CategoriesVideoActivity.class);
                 intent.putExtra("categoryName",categoryName);
                 intent.putExtra("ContactNumber",contactNumber);
-                getActivity(AllChannelAdapter.this).startActivity(intent);
+                activity.startActivity(intent);
             }
         });
     }
@@ -83,9 +83,5 @@ public class AllChannelAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             imgAllCat = v.findViewById(R.id.imgAllCat);
             loutAllChannelItem = v.findViewById(R.id.loutAllChannelItem);
         }
-    }
-
-    public static Activity getActivity(AllChannelAdapter adapter) {
-        return adapter.activity;
     }
 }

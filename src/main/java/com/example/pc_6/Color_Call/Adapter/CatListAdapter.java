@@ -174,7 +174,7 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
                 @Override
                 public void onClick(View view) {
                     try{
-                        boolean connectionStatus=checkNetwork(CatListAdapter.this);
+                        boolean connectionStatus=isNetworkAvailable();
                         if(connectionStatus) {
                             Intent i = new Intent(activity, PreviewSetActivity.class);
                             i.putExtra("title", name);
@@ -190,11 +190,11 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
                             if (!cacheDir.exists()) {
                                 cacheDir.mkdir();
                             }
-                            setListFiles(CatListAdapter.this, scanVideos(CatListAdapter.this, cacheDir));
+                            listFiles = getListFiles(cacheDir);
                             boolean found = false;
-                            for (int i = 0; !found && i < getListFiles2(CatListAdapter.this).size(); i++) {
-                                Log.i("get_Dir_Path : ", " : " + ((File) getListFiles2(CatListAdapter.this).get(i)).getAbsolutePath());
-                                String getUri = ((File) getListFiles2(CatListAdapter.this).get(i)).getAbsolutePath();
+                            for (int i = 0; !found && i < listFiles.size(); i++) {
+                                Log.i("get_Dir_Path : ", " : " + listFiles.get(i).getAbsolutePath());
+                                String getUri = listFiles.get(i).getAbsolutePath();
                                 String videoCollection = getUri.substring(getUri.lastIndexOf("/") + 1);
                                 Log.i("Dev_Jordan__", " : getUri : " + getUri);
                                 Log.i("Dev_Jordan__", " : videoCollection : " + videoCollection);
@@ -231,19 +231,6 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
 
         }
 
-    }
-
-    public static List getListFiles2(CatListAdapter adapter) {
-        return adapter.listFiles;
-    }
-
-    public static List setListFiles(CatListAdapter adapter, List files) {
-        adapter.listFiles = files;
-        return files;
-    }
-
-    public static List scanVideos(CatListAdapter adapter, File _dir) {
-        return adapter.getListFiles(_dir);
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -316,9 +303,5 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
         // Counts as online only when there is an active network that reports being connected.
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
-    }
-
-    public static boolean checkNetwork(CatListAdapter adapter) {
-        return adapter.isNetworkAvailable();
     }
 }

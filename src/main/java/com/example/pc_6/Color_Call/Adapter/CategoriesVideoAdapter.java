@@ -57,15 +57,15 @@ public class CategoriesVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
                 // The "ContactNumber" extra is passed on unchanged, so the next screen sees the
                 // same value.
-                Intent intent = new Intent(getActivity(CategoriesVideoAdapter.this), CategoriesVideoActivity.class);
+                Intent intent = new Intent(activity, CategoriesVideoActivity.class);
                 intent.putExtra("categoryName", category);
                 intent.putExtra("ContactNumber", contactNumber);
-                getActivity(CategoriesVideoAdapter.this).startActivityForResult(intent, 50);
+                activity.startActivityForResult(intent, 50);
                 // "checkNum" keeps this activity on the back stack; any other value finishes it
                 // right after launching, so the result for request code 50 goes to whoever started
                 // this activity.
                 if (!contactNumber.equals("checkNum")) {
-                    getActivity(CategoriesVideoAdapter.this).finish();
+                    activity.finish();
                 }
 
             }
@@ -103,9 +103,5 @@ public class CategoriesVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             rLoutMain = (LinearLayout) itemView.findViewById(R.id.rLoutMain);
             categoryImage = (ImageView) itemView.findViewById(R.id.imgCategory);
         }
-    }
-
-    public static Activity getActivity(CategoriesVideoAdapter temCategoriesVideoAdapter) {
-        return temCategoriesVideoAdapter.activity;
     }
 }

@@ -50,15 +50,15 @@ public class CollapseCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent = new Intent(getActivity(CollapseCategoryAdapter.this), CategoriesVideoActivity.class);
+                    Intent intent = new Intent(activity, CategoriesVideoActivity.class);
                     intent.putExtra("categoryName", category);
                     intent.putExtra("ContactNumber", contactNumber);
-                    getActivity(CollapseCategoryAdapter.this).startActivityForResult(intent, 50);
+                    activity.startActivityForResult(intent, 50);
                     // Unless contactNumber is "checkNum", the current activity finishes once the
                     // category screen is launched. A null contactNumber throws here, outside the
                     // try block.
                     if (!contactNumber.equals("checkNum")) {
-                        getActivity(CollapseCategoryAdapter.this).finish();
+                        activity.finish();
                     }
                     
                 }
@@ -73,10 +73,6 @@ public class CollapseCategoryAdapter extends RecyclerView.Adapter<RecyclerView.V
         View vGrid_rows = LayoutInflater.from(parent.getContext()).inflate(R.layout.collapse_cat_items, null);
         RecyclerView.ViewHolder viewHolder = new NoteViewHolder(vGrid_rows);
         return viewHolder;
-    }
-
-    public static Activity getActivity(CollapseCategoryAdapter temCollapseCategoryAdapter) {
-        return temCollapseCategoryAdapter.activity;
     }
 
     public static class NoteViewHolder extends RecyclerView.ViewHolder {

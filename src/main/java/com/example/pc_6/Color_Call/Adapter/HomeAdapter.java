@@ -206,7 +206,7 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
                 // Online, the remote URL is passed. The request code 9 result returns to the
                 // hosting activity.
-                if (checkNetwork(HomeAdapter.this)) {
+                if (isNetworkAvailable()) {
 
                     Intent intent = new Intent(activity, PreviewSetActivity.class);
                     intent.putExtra("title", Name);
@@ -227,19 +227,19 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
                         cacheDir.mkdir();
                     }
 
-                    listFiles = findVideos(HomeAdapter.this, cacheDir);
+                    listFiles = getListFiles(cacheDir);
 
                     // The first local .mp4 whose file name equals UriVName launches the preview.
                     // With none, the snackbar is shown and this screen stays.
                     boolean found = false;
-                    for (int i = 0; !found && i < getFileList(HomeAdapter.this).size(); i++) {
+                    for (int i = 0; !found && i < listFiles.size(); i++) {
 
                         int videoIndex = i;
-                        Log.i("get_Dir_Path : ", " : " + ((File) getFileList(HomeAdapter.this).get(i)).getAbsolutePath());
-                        String getMyPath = ((File) getFileList(HomeAdapter.this).get(i)).getAbsolutePath();
+                        Log.i("get_Dir_Path : ", " : " + listFiles.get(i).getAbsolutePath());
+                        String getMyPath = listFiles.get(i).getAbsolutePath();
 
                         getMyPath = getMyPath.substring(getMyPath.lastIndexOf("/") + 1);
-                        String getUri = ((File) getFileList(HomeAdapter.this).get(i)).getAbsolutePath();
+                        String getUri = listFiles.get(i).getAbsolutePath();
 
                         String videoCollection = getMyPath;
                         Log.i("Vid_Check__", " : getUri : " + getUri);
@@ -275,26 +275,6 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
                 }
             }
         });
-    }
-
-    public static boolean checkNetwork(HomeAdapter temHomeAdapter) {
-        return temHomeAdapter.isNetworkAvailable();
-    }
-
-    public static List getFileList(HomeAdapter temHomeAdapter) {
-        return temHomeAdapter.listFiles;
-    }
-
-    public static List findVideos(HomeAdapter temHomeAdapter, File rootFolder) {
-        return temHomeAdapter.getListFiles(rootFolder);
-    }
-
-    /**
-     * Stores the list and returns the same reference.
-     */
-    public static List setFileList(HomeAdapter temHomeAdapter, List listFiles) {
-        temHomeAdapter.listFiles = listFiles;
-        return listFiles;
     }
 
     private boolean isNetworkAvailable() {

@@ -124,11 +124,6 @@ public class CallerService extends Service {
     }
 
 
-    public static void rejectCallOn(CallerService callerService) {
-        callerService.rejectCall();
-    }
-
-
     /**
      * Answers by broadcasting a headset-hook key-up as a media button, restricted to receivers
      * holding CALL_PRIVILEGED.
@@ -519,7 +514,7 @@ public class CallerService extends Service {
                 @Override
                 public void run() {
                     try {
-                        rejectCallOn(CallerService.this);
+                        rejectCall();
                     }catch (Exception e){
                         e.printStackTrace();
                     }

@@ -217,7 +217,7 @@ public class CallHead
                                 lastAction = event.getAction();
                                 return true;
                             case MotionEvent.ACTION_UP:
-                                if (getWindowManager(CallHead.this) != null) {
+                                if (windowManager != null) {
 
                                     if (getView() != null) {
 
@@ -226,13 +226,13 @@ public class CallHead
                                 }
                                 return true;
                             case MotionEvent.ACTION_MOVE:
-                                if (getHeadWindowManager(CallHead.this) != null) {
+                                if (windowManager != null) {
                                     if (getView() != null) {
                                         //Calculate the Y coordinate of the view.
                                         params.y = initialY + (int) (event.getRawY() - initialTouchY);
 
                                         //Update the layout with the new Y coordinate
-                                        getActiveWindowManager(CallHead.this).updateViewLayout(getView(), params);
+                                        windowManager.updateViewLayout(getView(), params);
                                         lastAction = event.getAction();
                                     }
                                 }
@@ -293,21 +293,6 @@ public class CallHead
         return bm;
     }
 
-
-    /**
-     * getWindowManager, getHeadWindowManager and getActiveWindowManager all return the same field.
-     */
-    public static WindowManager getWindowManager(CallHead head){
-        return head.windowManager;
-    }
-
-    public static WindowManager getHeadWindowManager(CallHead head){
-        return head.windowManager;
-    }
-
-    public static WindowManager getActiveWindowManager(CallHead head){
-        return head.windowManager;
-    }
 
     @Override
     public View initView(LayoutInflater inflater) {

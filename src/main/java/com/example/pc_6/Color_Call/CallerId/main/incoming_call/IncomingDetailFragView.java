@@ -162,11 +162,11 @@ public class IncomingDetailFragView extends BaseCallFragment {
                         // ringer mode can be refused while Do Not Disturb is on. Either way the
                         // message layout is hidden and the reply sheet is shown. The mode it had
                         // is kept and set back in cleanUp.
-                        NotificationManager n = (NotificationManager) getContextOf(IncomingDetailFragView.this).getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+                        NotificationManager n = (NotificationManager) context.getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (n != null)
                                 if (n.isNotificationPolicyAccessGranted()) {
-                                    AudioManager audioManager = (AudioManager) getHostContextOf(IncomingDetailFragView.this).getSystemService(Context.AUDIO_SERVICE);
+                                    AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
                                     if (audioManager != null) {
                                         if (ringerModeBeforeReply == -1) {
                                             ringerModeBeforeReply = audioManager.getRingerMode();
@@ -177,8 +177,8 @@ public class IncomingDetailFragView extends BaseCallFragment {
                         }
                         // Hidden while the reply sheet is open. The "ignore/cancel" option in the
                         // sheet makes it visible again.
-                        getSendMsgLayoutOf(IncomingDetailFragView.this).setVisibility(View.INVISIBLE);
-                        sendSelectedSmsOf(IncomingDetailFragView.this);
+                        loutSendMsg.setVisibility(View.INVISIBLE);
+                        sendSelectedSMS();
                     }
                 });
 
@@ -296,29 +296,6 @@ public class IncomingDetailFragView extends BaseCallFragment {
 
     public String phoneNumber = null;
 
-    /**
-     * Both static accessors return the same field, view.context.
-     */
-    public static Context getContextOf(IncomingDetailFragView view) {
-        return view.context;
-    }
-
-    public static Context getHostContextOf(IncomingDetailFragView view) {
-        return view.context;
-    }
-
-    public static LinearLayout getSendMsgLayoutOf(IncomingDetailFragView view) {
-        return view.loutSendMsg;
-    }
-
-    public static void sendSelectedSmsOf(IncomingDetailFragView view) {
-        view.sendSelectedSMS();
-    }
-
-    public static void callRejectedWithSMSOf(IncomingDetailFragView view, Boolean isManual, String sms) {
-        view.callRejectedWithSMS(isManual, sms);
-    }
-
     private void sendSelectedSMS() {
         View view = getLayoutInflater().inflate(R.layout.incoming_msg_bottom_sheet, null);
 
@@ -340,21 +317,21 @@ public class IncomingDetailFragView extends BaseCallFragment {
             public void onClick(View v) {
                 // Each preset declines the call with that string as the message. The dialog is not
                 // dismissed here.
-                callRejectedWithSMSOf(IncomingDetailFragView.this, Boolean.TRUE, getString(R.string.meeting_right_now));
+                callRejectedWithSMS(true, getString(R.string.meeting_right_now));
             }
         });
 
         txtDriving.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callRejectedWithSMSOf(IncomingDetailFragView.this, Boolean.TRUE, getString(R.string.driving_right_now));
+                callRejectedWithSMS(true, getString(R.string.driving_right_now));
             }
         });
 
         txtBusy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callRejectedWithSMSOf(IncomingDetailFragView.this, Boolean.TRUE, getString(R.string.busy_right_now));
+                callRejectedWithSMS(true, getString(R.string.busy_right_now));
             }
         });
 
@@ -362,7 +339,7 @@ public class IncomingDetailFragView extends BaseCallFragment {
         txtNotConvenient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                callRejectedWithSMSOf(IncomingDetailFragView.this, Boolean.TRUE, getString(R.string.not_convenient));
+                callRejectedWithSMS(true, getString(R.string.not_convenient));
             }
         });
 
@@ -373,7 +350,7 @@ public class IncomingDetailFragView extends BaseCallFragment {
                 // Declines with isManual false, so no text goes with the decline. The composer is
                 // then opened with an empty body for the user to write in, but only when a number
                 // is known.
-                callRejectedWithSMSOf(IncomingDetailFragView.this, Boolean.FALSE, getString(R.string.customize_sms));
+                callRejectedWithSMS(false, getString(R.string.customize_sms));
 
                 if (phoneNumber != null)
                     sendSMSMessage(phoneNumber, "");
@@ -385,7 +362,7 @@ public class IncomingDetailFragView extends BaseCallFragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                getSendMsgLayoutOf(IncomingDetailFragView.this).setVisibility(View.VISIBLE);
+                loutSendMsg.setVisibility(View.VISIBLE);
             }
         });
 
@@ -426,7 +403,7 @@ public class IncomingDetailFragView extends BaseCallFragment {
         }
     }
 
-    private void callRejectedWithSMS(Boolean isManual, String sms) {
+    private void callRejectedWithSMS(boolean isManual, String sms) {
         // The vibrator is stopped before declining so it does not keep running after the call is
         // rejected. getActivity() must be attached here, or this throws.
         Vibrator v = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
