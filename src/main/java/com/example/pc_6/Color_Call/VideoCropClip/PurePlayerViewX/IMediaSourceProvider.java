@@ -45,4 +45,29 @@ public interface IMediaSourceProvider {
         Context context = ColorPhoneApplication.getContext();
         return Util.getUserAgent(context, context.getPackageName());
     }
+
+    // Touches a static field so the interface gets initialized.
+    static void triggerInterfaceInit() {
+        // The local is never read; only the static field access matters.
+        DefaultBandwidthMeter meter = IMediaSourceProvider.BANDWIDTH_METER;
+    }
+
+    static Uri uriParse(IMediaSourceProvider provider, @Nullable String uri) {
+        if (TextUtils.isEmpty(uri)) {
+            return null;
+        } else if (!uri.startsWith("http") && !uri.startsWith("asset:///") && !uri.startsWith("content://")) {
+            return Uri.fromFile(new File(uri));
+        } else {
+            return Uri.parse(uri);
+        }
+    }
+
+    /**
+     * Requires the application context to be available already, or this throws on the null
+     * context.
+     */
+    static String getUserAgent(IMediaSourceProvider provider) {
+        Context context = ColorPhoneApplication.getContext();
+        return Util.getUserAgent(context, context.getPackageName());
+    }
 }
