@@ -330,15 +330,15 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // For request 320, the caller ID row is reset to pending when the app did not become
+            // For DEFAULT_APP_REQ, the caller ID row is reset to pending when the app did not become
             // default and default_dailer_failed is not set.
-            if (requestCode == 320 && !PreferenceUtils.getInstance().getBoolean("default_dailer_failed") && !Utility.isAppDefaultSet(ColorCallPermissionActivity.this)) {
+            if (requestCode == Utility.DEFAULT_APP_REQ && !PreferenceUtils.getInstance().getBoolean("default_dailer_failed") && !Utility.isAppDefaultSet(ColorCallPermissionActivity.this)) {
                 mPreference.setBoolean("inCall", false);
                 callerIdText.setVisibility(View.VISIBLE);
                 callerIdImage.setVisibility(View.GONE);
             }
             // Becoming default marks both SetDefault and inCall, and shows the row as done.
-            if (requestCode == 320) {
+            if (requestCode == Utility.DEFAULT_APP_REQ) {
                 if (Utility.isAppDefaultSet(ColorCallPermissionActivity.this)) {
                     mPreference.setBoolean("SetDefault", true);
                     mPreference.setBoolean("inCall", true);

@@ -307,7 +307,7 @@ public class ContactListActivity extends AppCompatActivity {
                 // "VideoSave" maps a contact number to the video URI string saved for it. For
                 // example, if the key "555" holds the current getVideoURI, then "555" starts out
                 // selected.
-                Map<String, ?> allEntries = getSharedPreferences("VideoSave", 0).getAll();
+                Map<String, ?> allEntries = getSharedPreferences("VideoSave", MODE_PRIVATE).getAll();
 
                 selectedNumbers.clear();
                 for (Map.Entry<String, ?> entry : allEntries.entrySet()) {

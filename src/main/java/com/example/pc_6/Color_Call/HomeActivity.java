@@ -189,7 +189,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                 // Builds an android.resource URI from this package and a raw resource id, then
                 // stores it. The flag is set at the same time so later launches read it back from
                 // preferences.
-                defaultVideoUri = "android.resource://" + getPackageName() + "/2131820544";
+                defaultVideoUri = "android.resource://" + getPackageName() + "/" + R.raw.a5;
                 preference.setString("videouri", defaultVideoUri);
                 preference.setBoolean("alvideo", true);
             }
@@ -370,7 +370,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                         img_callerIdIV.setImageResource(R.drawable.ic_off1);
                         // Turning the switch off hands calls back to the system dialer. Turning it
                         // on asks to become the default app; that result comes back under request
-                        // code 320.
+                        // code DEFAULT_APP_REQ.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             Utility.setSystemDailer(HomeActivity.this);
                         }
@@ -1020,9 +1020,9 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
 
             }
 
-            // Request 320 is the default-dialer prompt. The icon and the "inCall" setting follow
+            // DEFAULT_APP_REQ is the default-dialer prompt. The icon and the "inCall" setting follow
             // whatever the system actually chose.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && requestCode == 320) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && requestCode == Utility.DEFAULT_APP_REQ) {
                 // If the app was not set as the default dialer
                 if (!Utility.isAppDefaultSet(HomeActivity.this) && !PreferenceUtils.getInstance().getBoolean("default_dailer_failed")) {
                     Log.i("Default_Dialog_oN", " : True");
@@ -1031,7 +1031,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                     Utility.showDialogForDefaultApp(HomeActivity.this);
                 }
                 // If the app is set as the default dialer
-                if (requestCode == 320 && Utility.isAppDefaultSet(HomeActivity.this)) {
+                if (requestCode == Utility.DEFAULT_APP_REQ && Utility.isAppDefaultSet(HomeActivity.this)) {
                     Log.i("Default_Dialog_oN", " vvvvv : False");
                     preference.setBoolean("inCall", true);
                     img_callerIdIV.setImageResource(R.drawable.ic_on1);

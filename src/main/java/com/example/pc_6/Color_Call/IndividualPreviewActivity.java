@@ -28,6 +28,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import com.example.pc_6.Color_Call.VideoCropClip.PurePlayerViewX.PurePlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -75,8 +76,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             // shown in themeBackground, with the player hidden.
             if (videoPath.contains(".mp4")) {
                 previewPlayer.setVideoPath(videoPath);
-                // 4: zoom resize mode
-                previewPlayer.setResizeMode(4);
+                previewPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                 previewPlayer.onStart();
             }
             else {
@@ -101,7 +101,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
                     try {
                         // "VideoSave" is keyed by contact number, so removing this key drops the
                         // contact's theme. ContactListActivity reads the same store.
-                        SharedPreferences prefs = getSharedPreferences("VideoSave", 0);
+                        SharedPreferences prefs = getSharedPreferences("VideoSave", MODE_PRIVATE);
                         final SharedPreferences.Editor editor = prefs.edit();
                         editor.remove(contactNumber);
                         editor.apply();
@@ -344,7 +344,7 @@ public class IndividualPreviewActivity extends AppCompatActivity {
             if (videoPath.contains(".mp4")) {
                 previewPlayer.onResume();
                 previewPlayer.setVideoPath(videoPath);
-                previewPlayer.setResizeMode(4);
+                previewPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
             }else {
                 previewPlayer.setVisibility(View.GONE);

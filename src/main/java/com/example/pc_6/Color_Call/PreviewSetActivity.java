@@ -58,6 +58,7 @@ import com.example.pc_6.Color_Call.CallerId.utils.Utility;
 import com.example.pc_6.Color_Call.Utils.Constant;
 import com.example.pc_6.Color_Call.Utils.Preference;
 import com.example.pc_6.Color_Call.VideoCropClip.PurePlayerViewX.PurePlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -215,7 +216,7 @@ public class PreviewSetActivity extends AppCompatActivity {
             try {
                 // On API 24 and up the first camera id is kept for CameraManager.setTorchMode.
                 // Older versions use the Camera API in getCamera().
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     mCameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
                     mCameraId = mCameraManager.getCameraIdList()[0];
                 }
@@ -326,7 +327,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     videoView.onStart();
                     // Resize mode 4 is passed to PurePlayerView each time a path is set, including
                     // in onResume and onPostExecute.
-                    videoView.setResizeMode(4);
+                    videoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     setFlash();
                     startBounceAnimation();
                     if (backLayout.getVisibility() == View.GONE && btnSetForAll.getVisibility() == View.GONE) {
@@ -374,7 +375,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         PopupMenu popup;
                         // The gravity overload is used only from API 19, where that constructor
                         // exists.
-                        if (Build.VERSION.SDK_INT >= 19) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                             popup = new PopupMenu(v.getContext(), v, Gravity.RIGHT);
                         } else {
                             popup = new PopupMenu(v.getContext(), v);
@@ -541,7 +542,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         if (videoView != null) {
             videoView.onResume();
             videoView.setVideoPath(videoUri);
-            videoView.setResizeMode(4);
+            videoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
         }
     }
 
@@ -619,7 +620,7 @@ public class PreviewSetActivity extends AppCompatActivity {
      */
     public void FlashOff() {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 try {
                     // This is set before setTorchMode. A runnable already in flight then skips
                     // toggling even if the call below throws.
@@ -880,7 +881,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     Log.i("RootFile", " : Cancel : VideoUri " + videoUri);
                     videoView.setVideoPath(videoUri);
                     videoView.onStart();
-                    videoView.setResizeMode(4);
+                    videoView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                     setFlash();
                     startBounceAnimation();
                     if (backLayout.getVisibility() == View.GONE && btnSetForAll.getVisibility() == View.GONE) {
@@ -1028,14 +1029,14 @@ public class PreviewSetActivity extends AppCompatActivity {
             }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            // Request code 320 is the default-dialer request. A refusal shows the dialog again
+            // DEFAULT_APP_REQ is the default-dialer request. A refusal shows the dialog again
             // unless "default_dailer_failed" is set. Acceptance sets inCall.
-            if (requestCode == 320 && !PreferenceUtils.getInstance().getBoolean("default_dailer_failed") && !Utility.isAppDefaultSet(this)) {
+            if (requestCode == Utility.DEFAULT_APP_REQ && !PreferenceUtils.getInstance().getBoolean("default_dailer_failed") && !Utility.isAppDefaultSet(this)) {
                 Log.i("Default_Dialog_oN", " : True");
                 mPreference.setBoolean("inCall", false);
                 Utility.showDialogForDefaultApp(this);
             }
-            if (requestCode == 320 && Utility.isAppDefaultSet(this)) {
+            if (requestCode == Utility.DEFAULT_APP_REQ && Utility.isAppDefaultSet(this)) {
                 Log.i("Default_Dialog_oN", " vvvvv : False");
                 mPreference.setBoolean("inCall", true);
             }
@@ -1180,7 +1181,7 @@ public class PreviewSetActivity extends AppCompatActivity {
      */
     public void setFlash() {
         try {
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Log.i("PIECheck", " : PIE true");
                 blinkFlash();
             } else {
@@ -1238,7 +1239,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     }
 
     private void blinkFlash() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             flashRunnable = new Runnable() {
                 public void run() {
                     // While flashStopped is set the loop keeps rescheduling itself but no longer
@@ -1258,7 +1259,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     }
 
     private void flashLightOff() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 // The torchOn guard skips redundant setTorchMode calls. torchOn changes only after
                 // the call succeeds.
@@ -1272,7 +1273,7 @@ public class PreviewSetActivity extends AppCompatActivity {
     }
 
     private void flashLightOn() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             try {
                 if (!torchOn) {
                     mCameraManager.setTorchMode(mCameraId, true);

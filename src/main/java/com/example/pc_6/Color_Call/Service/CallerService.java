@@ -44,6 +44,7 @@ import com.example.pc_6.Color_Call.R;
 import com.example.pc_6.Color_Call.Utils.Constant;
 import com.example.pc_6.Color_Call.Utils.Preference;
 import com.example.pc_6.Color_Call.VideoCropClip.PurePlayerViewX.PurePlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -199,7 +200,10 @@ public class CallerService extends Service {
             LAYOUT_FLAG = WindowManager.LayoutParams.TYPE_SYSTEM_ERROR;
         }
         layoutParams = new WindowManager.LayoutParams(WindowManager.LayoutParams.MATCH_PARENT,
-                WindowManager.LayoutParams.MATCH_PARENT, LAYOUT_FLAG, 19399552, PixelFormat.TRANSLUCENT);
+                WindowManager.LayoutParams.MATCH_PARENT, LAYOUT_FLAG, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED
+                | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, PixelFormat.TRANSLUCENT);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
         if (layoutInflater != null) {
             incomingView = layoutInflater.inflate(R.layout.activity_incoming, null);
@@ -321,8 +325,7 @@ public class CallerService extends Service {
                         }
 
                         if (videoUri != null) {
-                            // 4 = zoom resize mode
-                            videoPlayer.setResizeMode(4);
+                            videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                             videoPlayer.onStart();
                             videoPlayer.setVideoPath(videoUri);
                         }
@@ -338,7 +341,7 @@ public class CallerService extends Service {
                             themeBackground.setImageURI(Uri.parse(videoUri));
                         } else {
                             videoPlayer.setVisibility(View.VISIBLE);
-                            videoPlayer.setResizeMode(4);
+                            videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                             videoPlayer.onStart();
                             if (s2.equals(videoUri)) {
                                 videoPlayer.setRawVideoPath(videoUri, context);

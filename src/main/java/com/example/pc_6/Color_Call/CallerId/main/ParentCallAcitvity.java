@@ -20,6 +20,7 @@ import com.example.pc_6.Color_Call.CallerId.utils.Utility;
 import com.example.pc_6.Color_Call.R;
 import com.example.pc_6.Color_Call.Utils.Preference;
 import com.example.pc_6.Color_Call.VideoCropClip.PurePlayerViewX.PurePlayerView;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
 import java.util.List;
 
@@ -125,8 +126,7 @@ public class ParentCallAcitvity extends AppCompatActivity {
         } else {
             themeBackground.setVisibility(View.GONE);
             videoPlayer.setVisibility(View.VISIBLE);
-            // 4 = zoom resize mode
-            videoPlayer.setResizeMode(4);
+            videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
             videoPlayer.onStart();
             if (defaultVideo.equals(videoUri)) {
                 videoPlayer.setRawVideoPath(videoUri, this);
