@@ -255,14 +255,14 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
                 urlConnection.setDoOutput(true);
                 urlConnection.setDoInput(true);
 
-                JSONObject params123 = new JSONObject();
+                JSONObject postParams = new JSONObject();
 
-                params123.put("appId", "com.iApp.call.screen.theme");
+                postParams.put("appId", "com.iApp.call.screen.theme");
 
                 OutputStream os = urlConnection.getOutputStream();
                 BufferedWriter writer = new BufferedWriter(
                         new OutputStreamWriter(os, "UTF-8"));
-                writer.write(getPostDataString(params123));
+                writer.write(getPostDataString(postParams));
 
                 writer.flush();
                 writer.close();
@@ -333,7 +333,7 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.policyBtn:
-                Intent openURL = new Intent(android.content.Intent.ACTION_VIEW);
+                Intent openURL = new Intent(Intent.ACTION_VIEW);
                 openURL.setData(Uri.parse(getString(R.string.policy_url)));
                 startActivity(openURL);
                 break;
@@ -342,31 +342,31 @@ public class AdActivity extends AppCompatActivity implements View.OnClickListene
                 // check the runtime permissions and, on API 23–27, the overlay permission.
                 if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) { // for Android 9
                     if (!NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext()).contains(getApplicationContext().getPackageName())) {
-                        Intent config = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
-                        startActivity(config);
+                        Intent intent = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
+                        startActivity(intent);
                     } else {
                         Log.i("Activity_Permission", "else");
-                        Intent config = new Intent(AdActivity.this, HomeActivity.class);
-                        startActivity(config);
+                        Intent intent = new Intent(AdActivity.this, HomeActivity.class);
+                        startActivity(intent);
                     }
                 } else {
                     if (!hasPermissions(AdActivity.this, permissions)) {
-                        Intent config = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
-                        startActivity(config);
+                        Intent intent = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
+                        startActivity(intent);
                     } else {
                         if (!NotificationManagerCompat.getEnabledListenerPackages(getApplicationContext()).contains(getApplicationContext().getPackageName())) {
-                            Intent config = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
-                            startActivity(config);
+                            Intent intent = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
+                            startActivity(intent);
                         } else {
                             // Overlay permission is a runtime grant only from API 23. The check is
                             // skipped on 28 and above, so it applies only to API 23–27.
                             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Build.VERSION.SDK_INT >= Build.VERSION_CODES.P || Settings.canDrawOverlays(AdActivity.this)) {
                                 Log.i("Activity_Permission", "else");
-                                Intent config = new Intent(AdActivity.this, HomeActivity.class);
-                                startActivity(config);
+                                Intent intent = new Intent(AdActivity.this, HomeActivity.class);
+                                startActivity(intent);
                             } else {
-                                Intent config = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
-                                startActivity(config);
+                                Intent intent = new Intent(AdActivity.this, ColorCallPermissionActivity.class);
+                                startActivity(intent);
                             }
                         }
                     }

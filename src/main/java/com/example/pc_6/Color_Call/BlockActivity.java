@@ -95,7 +95,7 @@ public class BlockActivity extends AppCompatActivity {
             public void onRowClick(int position) {
                 // The number is read before remove(position), because removing shifts every later
                 // row down by one.
-                database.deleteNote(listContact.get(position).getNumber());
+                database.deleteNumber(listContact.get(position).getNumber());
                 Toast.makeText(BlockActivity.this, "Contact Unblock", Toast.LENGTH_SHORT).show();
                 // Every change to listContact is followed by notifyDataSetChanged() and
                 // updateEmptyState(), keeping the rows and the empty view in step.
@@ -105,8 +105,8 @@ public class BlockActivity extends AppCompatActivity {
 
             }
         });
-        LinearLayoutManager homeLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        rcvBlockList.setLayoutManager(homeLayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
+        rcvBlockList.setLayoutManager(layoutManager);
         rcvBlockList.setAdapter(blockListAdapter);
         fabEnterNumber.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,15 +142,13 @@ public class BlockActivity extends AppCompatActivity {
                             Toast.makeText(BlockActivity.this, "Number cannot be empty!", Toast.LENGTH_SHORT).show();
                         } else {
 
-                            String number1 = edtNumber.getText().toString();
-                            String name1 = edtName.getText().toString();
                             // The row is written to the database and also appended in memory, so
                             // the list updates without reloading the cursor.
-                            database.InsertData(number1, name1);
+                            database.InsertData(number, name);
                             Toast.makeText(BlockActivity.this, "Contact Block Successfully", Toast.LENGTH_SHORT).show();
                             BlockContact contact = new BlockContact();
-                            contact.setNumber(number1);
-                            contact.setName(name1);
+                            contact.setNumber(number);
+                            contact.setName(name);
                             listContact.add(contact);
                             blockListAdapter.notifyDataSetChanged();
                             updateEmptyState();
@@ -244,18 +242,17 @@ public class BlockActivity extends AppCompatActivity {
         // Moves to the first row. The loop then reads exactly getCount() rows, stepping once after
         // each, so an empty cursor adds nothing.
         cursor.moveToNext();
-        BlockContact contact = null;
         for (int num = 0; num < cursor.getCount(); num++) {
 
-            contact = new BlockContact();
+            BlockContact contact = new BlockContact();
             // Column 0 is the number and column 1 is the name, matching the order passed to
             // InsertData(number, name).
-            String number1 = cursor.getString(0);
-            String name1 = cursor.getString(1);
-            contact.setNumber(number1);
-            contact.setName(name1);
+            String number = cursor.getString(0);
+            String name = cursor.getString(1);
+            contact.setNumber(number);
+            contact.setName(name);
             listContact.add(contact);
-            Log.d("Dev-k", " : Retrive the data: " + number1 + " Name :  " + name1);
+            Log.d("Dev-k", " : Retrive the data: " + number + " Name :  " + name);
             cursor.moveToNext();
         }
         cursor.close();

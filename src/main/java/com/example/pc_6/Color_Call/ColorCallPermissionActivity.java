@@ -56,7 +56,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
 
         String manufacturer = Build.MANUFACTURER;
 
-        findViewById();
+        bindViews();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             if (mPreference.getBoolean("SetDefault") && mPreference.getBoolean("SetNotify") && mPreference.getBoolean("SetGen") && mPreference.getBoolean("SetOverlay")) {
                 btn_start.setVisibility(View.VISIBLE);
@@ -359,7 +359,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
      * Each row has a "Text" and an "Image" view: the Text view shows while the step is pending,
      * and the Image view shows once it is done. Both are ImageViews.
      */
-    private void findViewById() {
+    private void bindViews() {
         btn_start = (Button) findViewById(R.id.btn_start);
         phonePermissionImage = (ImageView) findViewById(R.id.imgPhonePermission);
         callerIdImage = (ImageView) findViewById(R.id.imgCallerId);

@@ -46,12 +46,12 @@ public class ContactListActivity extends AppCompatActivity {
     public TextView headerText;
     public RelativeLayout toolbar, progressLayout;
     public RecyclerView contactRecycler;
-    public String getVideoURI;
+    public String videoUri;
     public ArrayList<Contact> contacts = new ArrayList<>();
     public ContactAdapter contactAdapter;
     /**
      * Numbers chosen in ringtone mode. LoadTask.onPreExecute pre-fills this with every number
-     * whose saved "VideoSave" value equals getVideoURI.
+     * whose saved "VideoSave" value equals videoUri.
      */
     public ArrayList<String> selectedNumbers = new ArrayList<>();
     public Context context;
@@ -108,7 +108,7 @@ public class ContactListActivity extends AppCompatActivity {
 
         // A missing extra means false, so the screen defaults to ringtone mode.
         checkBlockActivity = getIntent().getBooleanExtra("CheckBlockActivity", false);
-        getVideoURI = getIntent().getStringExtra("SetVideoURI");
+        videoUri = getIntent().getStringExtra("SetVideoURI");
 
         // init uses headerText and contactRecycler, so it must run after the findViewById calls
         // above.
@@ -305,7 +305,7 @@ public class ContactListActivity extends AppCompatActivity {
 
 
                 // "VideoSave" maps a contact number to the video URI string saved for it. For
-                // example, if the key "555" holds the current getVideoURI, then "555" starts out
+                // example, if the key "555" holds the current videoUri, then "555" starts out
                 // selected.
                 Map<String, ?> allEntries = getSharedPreferences("VideoSave", MODE_PRIVATE).getAll();
 
@@ -313,7 +313,7 @@ public class ContactListActivity extends AppCompatActivity {
                 for (Map.Entry<String, ?> entry : allEntries.entrySet()) {
 
                     Log.i("D-K-SharedPreferences ", entry.getKey() + " : " + entry.getValue().toString());
-                    if (entry.getValue().toString().equals(getVideoURI)) {
+                    if (entry.getValue().toString().equals(videoUri)) {
 
                         selectedNumbers.add(entry.getKey());
                     }
@@ -361,7 +361,7 @@ public class ContactListActivity extends AppCompatActivity {
                 if (selectedNumbers.remove(contact.getNumber().replace(" ", "")))
                     selectedNumbers.add(contact.getNumber());
 
-            contactAdapter = new ContactAdapter(context, contacts, selectedNumbers, checkBlockActivity, getVideoURI, new InterfaceVideoRingtone.OnSelectAllCheck() {
+            contactAdapter = new ContactAdapter(context, contacts, selectedNumbers, checkBlockActivity, videoUri, new InterfaceVideoRingtone.OnSelectAllCheck() {
                 @Override
                 public void onRow(View view, int position) {
                     try {

@@ -94,7 +94,7 @@ import org.json.JSONObject;
 
 public class HomeActivity extends AppCompatActivity implements NetworkChangeReceiver.OnNetworkReadyListener, AppBarLayout.OnOffsetChangedListener {
     public TextView headerText;
-    public String GetURI, GetPassword;
+    public String apiUrl, apiPassword;
     public Context context;
     public RecyclerView trendRecycler;
     public HomeAdapter homeAdapter;
@@ -124,8 +124,8 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
     public static boolean call;
     public static ImageView img_callerIdIV;
     public LinearLayout callerIdLayout;
-    public String API_URL = "API_URL_V2";
-    public String PassWord = "PassWord";
+    public String apiUrlKey = "API_URL_V2";
+    public String passwordKey = "PassWord";
 
     public FirebaseRemoteConfig mFirebaseRemoteConfig;
 
@@ -159,7 +159,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
             preference.setString("videoNextCallDt", null);
             preference.setBoolean("GlideCache", false);
         }
-        findViewById();
+        bindViews();
         // The receiver reports back through a static listener, so this activity must be registered
         // before loadData can register the receiver.
         NetworkChangeReceiver.mListener = this;
@@ -201,7 +201,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
-    private void findViewById() {
+    private void bindViews() {
         try {
             context = this;
 
@@ -421,11 +421,11 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                         .frame(2000000)
                         .apply(Constant.thumoption).into(allThemeImage);
 
-                SharedPreferences getSharePrefs = getSharedPreferences("VideoSave", MODE_PRIVATE);
+                SharedPreferences videoSavePrefs = getSharedPreferences("VideoSave", MODE_PRIVATE);
 
                 // Each key in "VideoSave" is a phone number and its value is the video path. The
                 // order of the entries follows the map, not insertion order.
-                Map<String, ?> allPreviousData = getSharePrefs.getAll();
+                Map<String, ?> allPreviousData = videoSavePrefs.getAll();
                 if (recentNumbers != null) {
                     recentNumbers.clear();
                 }
@@ -484,8 +484,8 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
         }
 
 
-        public CurrentContAdapter(Activity activity1) {
-            activity = activity1;
+        public CurrentContAdapter(Activity activity) {
+            this.activity = activity;
             new Preference(activity);
             DisplayMetrics metrics = new DisplayMetrics();
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
@@ -519,21 +519,21 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
 
                 Log.i("getStringCont", " vvvxxx : " + recentNumbers.get(position));
 
-                final String getString = recentNumbers.get(position);
-                Log.i("getStringCont", " Value : " + videoSavePrefs.getString(getString, null));
-                String str = videoSavePrefs.getString(getString, null);
+                final String number = recentNumbers.get(position);
+                Log.i("getStringCont", " Value : " + videoSavePrefs.getString(number, null));
+                String videoPath = videoSavePrefs.getString(number, null);
 
                 // The lookup runs twice per bind. If the number is blank or the query throws, it
                 // returns null, and this block's catch then leaves the item unbound.
-                final String mName = getContactDisplayNameByNumber(getString, HomeActivity.this).getName();
+                final String mName = getContactDisplayNameByNumber(number, HomeActivity.this).getName();
                 // Spaces are removed from the number as the contacts provider stored it, before it
                 // is passed to the preview screen.
-                final String mNo = getContactDisplayNameByNumber(getString, HomeActivity.this).getNumber().replace(" ", "");
-                holder.numberText.setText(getString);
+                final String mNo = getContactDisplayNameByNumber(number, HomeActivity.this).getNumber().replace(" ", "");
+                holder.numberText.setText(number);
                 holder.nameText.setText(mName);
                 Glide.with(activity)
                         .asBitmap()
-                        .load(str)
+                        .load(videoPath)
                         .frame(2000000)
                         .apply(Constant.thumoption)
                         .into(holder.thumbnail);
@@ -541,7 +541,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                     @Override
                     public void onClick(View v) {
                         final Intent intent = new Intent(HomeActivity.this, IndividualPreviewActivity.class)
-                                .putExtra("VideoPath", str)
+                                .putExtra("VideoPath", videoPath)
                                 .putExtra("ContNumber", mNo)
                                 .putExtra("ContName", mName);
                         // Request code 30 makes onActivityResult reload the thumbnail and this
@@ -572,20 +572,20 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
         // Handles taps on the drawer items. Every branch falls through to closeDrawer.
         switch (v.getId()) {
             case R.id.loutSetting:
-                Intent intent1 = new Intent(HomeActivity.this, SettingsActivity.class);
-                startActivityForResult(intent1, 13);
+                Intent settingsIntent = new Intent(HomeActivity.this, SettingsActivity.class);
+                startActivityForResult(settingsIntent, 13);
 
                 break;
             case R.id.lout_CallBlock:
-                Intent intent11 = new Intent(HomeActivity.this, BlockActivity.class);
-                startActivity(intent11);
+                Intent blockIntent = new Intent(HomeActivity.this, BlockActivity.class);
+                startActivity(blockIntent);
                 break;
             case R.id.lout_Share:
 
-                Intent i = new Intent(Intent.ACTION_SEND);
-                i.setType("text/plain");
-                i.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.menu_share_link) + "com.iApp.call.screen.theme");
-                startActivity(Intent.createChooser(i, "Share link using"));
+                Intent shareIntent = new Intent(Intent.ACTION_SEND);
+                shareIntent.setType("text/plain");
+                shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.menu_share_link) + "com.iApp.call.screen.theme");
+                startActivity(Intent.createChooser(shareIntent, "Share link using"));
                 break;
             case R.id.lout_RateUs:
                 try {
@@ -596,9 +596,9 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
 
                 break;
             case R.id.lout_Privacy_Policy:
-                Intent i1 = new Intent(Intent.ACTION_VIEW);
-                i1.setData(Uri.parse(getResources().getString(R.string.policy_url)));
-                startActivity(i1);
+                Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
+                privacyIntent.setData(Uri.parse(getResources().getString(R.string.policy_url)));
+                startActivity(privacyIntent);
                 break;
 
         }
@@ -734,15 +734,15 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
         public String doInBackground(Void... params) {
             Integer cache = preference.getInteger("cache");
             Log.i("jsonObjectCache", "cache : " + cache);
-            Log.i("jsonObjectCache", "GetURI : " + GetURI);
+            Log.i("jsonObjectCache", "GetURI : " + apiUrl);
             try {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("cache", cache);
-                jsonObject.put("password", GetPassword);
+                jsonObject.put("password", apiPassword);
                 // Creating service handler class instance
                 HttpServiceHandler sh = new HttpServiceHandler();
                 // Making a request to url and getting response
-                response = sh.makeServiceCall(GetURI, "POST", jsonObject);
+                response = sh.makeServiceCall(apiUrl, "POST", jsonObject);
                 if (response != null) {
                     JSONObject jsonObj = new JSONObject(response);
                     Log.d(Constant.TAG, "jsonObject : " + jsonObj);
@@ -840,12 +840,12 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
      */
     public void settabdata() {
         try {
-            ArrayList<String> list1 = new ArrayList<>();            //Trend Pic
+            ArrayList<String> trendThumbs = new ArrayList<>();            //Trend Pic
 
-            ArrayList<String> list3 = new ArrayList<>();            //Names
+            ArrayList<String> trendCategories = new ArrayList<>();            //Names
             ArrayList<String> cat = new ArrayList<>();              //category
             ArrayList<Item> items = new ArrayList<>();              //category Wise
-            ArrayList<String> item = new ArrayList<>();              //category Header pic
+            ArrayList<String> categoryThumbs = new ArrayList<>();              //category Header pic
 
             JSONObject jsonCategory = new JSONObject(preference.getString("list"));
             JSONArray dataCategory = new JSONArray();
@@ -872,8 +872,8 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                 // Each category must hold at least four entries. A shorter category throws, and
                 // the catch below then skips every adapter for that rebuild.
                 for (int i = 0; i < 4; i++) {
-                    list1.add(list.get(i));
-                    list3.add(dataCategory.getString(key));
+                    trendThumbs.add(list.get(i));
+                    trendCategories.add(dataCategory.getString(key));
                 }
 
                 // Each category takes 4 grid slots. The loop finds the last multiple of 4 below
@@ -886,16 +886,16 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                 sec.add(new SectionedGridRecyclerViewAdapter.Section(index_, dataCategory.getString(key)));
                 cat.add(dataCategory.getString(key));                       //Name
                 items.add(new Item(list.get(0), dataCategory.getString(key)));
-                item.add(list.get(0));
+                categoryThumbs.add(list.get(0));
             }
 
-            homeAdapter = new HomeAdapter(this, list1, list3, baseUrl, trendLayout, contactNumber);
+            homeAdapter = new HomeAdapter(this, trendThumbs, trendCategories, baseUrl, trendLayout, contactNumber);
             sectionedAdapter = new SectionedGridRecyclerViewAdapter(this, R.layout.section_header, R.id.tvItem, trendRecycler, homeAdapter, contactNumber);
             SectionedGridRecyclerViewAdapter.Section[] dummy = new SectionedGridRecyclerViewAdapter.Section[sec.size()];
             sectionedAdapter.setSections(sec.toArray(dummy));
             trendRecycler.setAdapter(sectionedAdapter);
 
-            CategoriesVideoAdapter categoriesVideoAdapter = new CategoriesVideoAdapter(this, cat, items, item, baseUrl, contactNumber);
+            CategoriesVideoAdapter categoriesVideoAdapter = new CategoriesVideoAdapter(this, cat, items, categoryThumbs, baseUrl, contactNumber);
             videoCategoryRecycler.setAdapter(categoriesVideoAdapter);
 
             CollapseCategoryAdapter collapseCategoryAdapter = new CollapseCategoryAdapter(this, cat, contactNumber);
@@ -907,7 +907,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                 public void onClick(View view) {
                     Intent intent = new Intent(HomeActivity.this, AllChannelsActivity.class);
                     intent.putStringArrayListExtra("listCategories", cat);
-                    intent.putStringArrayListExtra("listCategoriesWithOneThumb", item);
+                    intent.putStringArrayListExtra("listCategoriesWithOneThumb", categoryThumbs);
                     intent.putExtra("myUrl", baseUrl);
                     intent.putExtra("ContactNumber", contactNumber);
                     startActivity(intent);
@@ -986,9 +986,9 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
 
                     // This runs whether the fetch succeeded or failed, so the URL and password may
                     // be the last activated values or empty strings.
-                    GetURI = mFirebaseRemoteConfig.getString(API_URL);
-                    GetPassword = mFirebaseRemoteConfig.getString(PassWord);
-                    Log.i("fetchRemoteData", " GetURI : " + GetURI);
+                    apiUrl = mFirebaseRemoteConfig.getString(apiUrlKey);
+                    apiPassword = mFirebaseRemoteConfig.getString(passwordKey);
+                    Log.i("fetchRemoteData", " GetURI : " + apiUrl);
                     new GetData(HomeActivity.this).execute();
 
                     CDialog.hideLoading();
@@ -1099,9 +1099,9 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                         .frame(2000000)
                         .apply(Constant.thumoption).into(allThemeImage);
 
-                SharedPreferences getSharePrefs = getSharedPreferences("VideoSave", MODE_PRIVATE);
+                SharedPreferences videoSavePrefs = getSharedPreferences("VideoSave", MODE_PRIVATE);
 
-                Map<String, ?> allPreviousData = getSharePrefs.getAll();
+                Map<String, ?> allPreviousData = videoSavePrefs.getAll();
                 if (recentNumbers != null) {
                     recentNumbers.clear();
                 }

@@ -112,10 +112,10 @@ public class PreviewSetActivity extends AppCompatActivity {
     public Handler handler;
     public Runnable flashRunnable;
     /**
-     * torchOn tracks the torch state for the CameraManager path; getFlashOnOff is the stored
+     * torchOn tracks the torch state for the CameraManager path; flashEnabled is the stored
      * "flash" preference and decides whether blinking starts at all.
      */
-    public boolean torchOn, getFlashOnOff;
+    public boolean torchOn, flashEnabled;
     public Boolean appliedFlag;
     public String savedListData;
     public String contactNumber;
@@ -124,7 +124,7 @@ public class PreviewSetActivity extends AppCompatActivity {
      * True while the back control and apply button are shown. Tapping the incoming layout flips it
      * and slides both views in or out.
      */
-    public Boolean fCheck = true;
+    public Boolean controlsShown = true;
     /**
      * Request codes. 100 is used for the runtime permission request, 101 for the contact picker
      * result.
@@ -193,7 +193,7 @@ public class PreviewSetActivity extends AppCompatActivity {
         iad.loadAd(new AdRequest.Builder().build());
         mPreference = new Preference(this);
         // This also sets context. The Glide calls below use context, so this call must come first.
-        findViewById();
+        bindViews();
         setTypeface();
         // Any exception in setup is swallowed, so a missing view or extra leaves the screen partly
         // initialised.
@@ -207,11 +207,11 @@ public class PreviewSetActivity extends AppCompatActivity {
             Log.i("D-K_", " : Thumb : " + thumbPath);
             Log.i("D-K_", " : videoIndex : " + videoIndex);
             thumbIV.setVisibility(View.VISIBLE);
-            getFlashOnOff = mPreference.getBoolean("flash");
+            flashEnabled = mPreference.getBoolean("flash");
             handler = new Handler();
             // Shows an error dialog whose OK button finishes the activity when the flash
             // preference is on and the device reports no camera flash.
-            if (getFlashOnOff && !getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
+            if (flashEnabled && !getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH))
                 showNoFlashError();
             try {
                 // On API 24 and up the first camera id is kept for CameraManager.setTorchMode.
@@ -275,7 +275,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     btnSetForAll.setVisibility(View.VISIBLE);
                     backLayout.startAnimation(slideright);
                     btnSetForAll.startAnimation(slideDown);
-                    fCheck = true;
+                    controlsShown = true;
                 }
             }
             thumbIV.setVisibility(View.VISIBLE);
@@ -335,7 +335,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         btnSetForAll.setVisibility(View.VISIBLE);
                         backLayout.startAnimation(slideright);
                         btnSetForAll.startAnimation(slideDown);
-                        fCheck = true;
+                        controlsShown = true;
                     }
                 } else
                     mMyTask = new ProgressVideoDownload().execute();  //Download Video
@@ -384,8 +384,8 @@ public class PreviewSetActivity extends AppCompatActivity {
                         inflater.inflate(R.menu.menu_report, popup.getMenu());
                         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                             public boolean onMenuItemClick(MenuItem item) {
-                                int i = item.getItemId();
-                                if (i == R.id.report_issue) {
+                                int itemId = item.getItemId();
+                                if (itemId == R.id.report_issue) {
                                     String emailsubject = getResources().getString(R.string.app_name) + " - Feedback";
                                     String emailbody = "I want to remove the " + title + ".mp4 video. ** Write your reason below // ";
                                     // A mailto URI with ACTION_SENDTO limits the chooser to email
@@ -475,13 +475,13 @@ public class PreviewSetActivity extends AppCompatActivity {
                 public void onClick(View v) {
                     // Toggles the controls. The visibility checks stop an animation from replaying
                     // when the views are already in the target state.
-                    if (fCheck) {
+                    if (controlsShown) {
                         if (backLayout.getVisibility() == View.VISIBLE && btnSetForAll.getVisibility() == View.VISIBLE) {
                             backLayout.setVisibility(View.GONE);
                             btnSetForAll.setVisibility(View.GONE);
                             btnSetForAll.startAnimation(SlideToDown());
                             backLayout.startAnimation(outToLeftAnimation());
-                            fCheck = false;
+                            controlsShown = false;
                         }
                     } else {
                         if (backLayout.getVisibility() == View.GONE && btnSetForAll.getVisibility() == View.GONE) {
@@ -489,7 +489,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                             btnSetForAll.setVisibility(View.VISIBLE);
                             backLayout.startAnimation(slideright);
                             btnSetForAll.startAnimation(slideDown);
-                            fCheck = true;
+                            controlsShown = true;
                         }
                     }
                 }
@@ -550,7 +550,7 @@ public class PreviewSetActivity extends AppCompatActivity {
      * Binds every view and sets context. It must run before anything that touches a view field or
      * context.
      */
-    private void findViewById() {
+    private void bindViews() {
         context = this;
         videoView = (PurePlayerView) findViewById(R.id.videoView);
         videoLayout = (RelativeLayout) findViewById(R.id.videoLay);
@@ -889,7 +889,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         btnSetForAll.setVisibility(View.VISIBLE);
                         backLayout.startAnimation(slideright);
                         btnSetForAll.startAnimation(slideDown);
-                        fCheck = true;
+                        controlsShown = true;
                     }
                 } else {
                     File file = new File(storageDir, videoFileName);
@@ -1011,14 +1011,14 @@ public class PreviewSetActivity extends AppCompatActivity {
                 finish();
             } else {
                 IndividualDonePreview();
-                ArrayList<String> data_V = (ArrayList<String>) data.getSerializableExtra("Data_V");
+                ArrayList<String> selectedNumbers = (ArrayList<String>) data.getSerializableExtra("Data_V");
                 Log.i("CheckContact", " : VideoUri " + videoUri);
                 // With a null list nothing is stored and the activity stays open after
                 // IndividualDonePreview.
-                if (data_V != null) {
-                    for (int i = 0; i < data_V.size(); i++) {
-                        Log.i("GetNumber", " : " + data_V.get(i));
-                        editor.putString(data_V.get(i).replace(" ", ""), videoUri);
+                if (selectedNumbers != null) {
+                    for (int i = 0; i < selectedNumbers.size(); i++) {
+                        Log.i("GetNumber", " : " + selectedNumbers.get(i));
+                        editor.putString(selectedNumbers.get(i).replace(" ", ""), videoUri);
                         editor.apply();
                         editor.commit();
                     }
@@ -1196,7 +1196,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                         handler.postDelayed(this, 300);
                     }
                 };
-                if (getFlashOnOff)
+                if (flashEnabled)
                     startAction();
             }
         } catch (Exception e) {
@@ -1253,7 +1253,7 @@ public class PreviewSetActivity extends AppCompatActivity {
                     handler.postDelayed(this, 400);
                 }
             };
-            if (getFlashOnOff)
+            if (flashEnabled)
                 startAction();
         }
     }

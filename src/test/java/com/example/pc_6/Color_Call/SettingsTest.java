@@ -483,7 +483,7 @@ public class SettingsTest {
     }
 
     private static boolean failed(GoogleNativeAdLoader... loaders) {
-        for (GoogleNativeAdLoader l : loaders) if (l.dconst != GoogleConstants.eConst.FAILURE) return false;
+        for (GoogleNativeAdLoader l : loaders) if (l.loadState != GoogleConstants.LoadState.FAILURE) return false;
         return true;
     }
 }

@@ -55,11 +55,11 @@ public class CallButtonAdapter extends RecyclerView.Adapter<CallButtonAdapter.My
      * Returns the saved theme path, falling back to the first asset. It throws if the list is
      * empty, but it is only called while binding a row.
      */
-    public String setTheme(){
-        String _fullPath1 = Constant.scall;
-        String _fullPath2 = asset_path.get(0);
-        Log.i("CallButton_v1 : ", " Adapter : " + _fullPath1);
-        String _fullPath = preference.getString(_fullPath1, "file:///android_asset/" + _fullPath2);
+    public String getSavedThemePath(){
+        String themeKey = Constant.scall;
+        String firstAsset = asset_path.get(0);
+        Log.i("CallButton_v1 : ", " Adapter : " + themeKey);
+        String _fullPath = preference.getString(themeKey, "file:///android_asset/" + firstAsset);
 
         return _fullPath;
     }
@@ -72,7 +72,7 @@ public class CallButtonAdapter extends RecyclerView.Adapter<CallButtonAdapter.My
         holder.selectedLayout.setVisibility(View.GONE);
         String _fullPath = "file:///android_asset/" + asset_path.get(position).toString();
 
-        if(setTheme().equals(_fullPath)){
+        if(getSavedThemePath().equals(_fullPath)){
             holder.selectedLayout.setVisibility(View.VISIBLE);
         }
 

@@ -53,8 +53,8 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
     public Preference preference;
     public Preference savedPreference;
     public View rootView;
-    public String cgd;
-    public String crd;
+    public String defaultGreenUri;
+    public String defaultRedUri;
     public File cacheDir;
     public List<File> listFiles;
     public CatListAdapter(Activity activity, ArrayList<String> videoNames, String basePath, View rootView, String categoryFolder, String contactNumber) {
@@ -128,10 +128,10 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
             String titleName=videoName;
             holder.titleText.setText(""+titleName);
             // The defaults point to the c0 PNG buttons when no theme has been saved.
-            cgd = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
-            crd = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
-            String greenIconFullPath = preference.getString(Constant.cgreen, cgd);
-            String redIconFullPath = preference.getString(Constant.cred, crd);
+            defaultGreenUri = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
+            defaultRedUri = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
+            String greenIconFullPath = preference.getString(Constant.cgreen, defaultGreenUri);
+            String redIconFullPath = preference.getString(Constant.cred, defaultRedUri);
 
 
             boolean isAnswerLeft = preference.getBoolean("AnswerLeft", true);
@@ -176,13 +176,13 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
                     try{
                         boolean connectionStatus=isNetworkAvailable();
                         if(connectionStatus) {
-                            Intent i = new Intent(activity, PreviewSetActivity.class);
-                            i.putExtra("title", name);
-                            i.putExtra("path",basePath+"/"+categoryFolder+"/"+vName.replace(" ", "%20"));
-                            i.putExtra("thumb",thumbUri);
-                            i.putExtra("ContactNumber",contactNumber);
+                            Intent intent = new Intent(activity, PreviewSetActivity.class);
+                            intent.putExtra("title", name);
+                            intent.putExtra("path",basePath+"/"+categoryFolder+"/"+vName.replace(" ", "%20"));
+                            intent.putExtra("thumb",thumbUri);
+                            intent.putExtra("ContactNumber",contactNumber);
                             // Request code 9 is used on both the online and offline paths.
-                            activity.startActivityForResult(i,9);
+                            activity.startActivityForResult(intent,9);
                         }else{
                             // offline: look for the video among the already downloaded files
                             ContextWrapper cw = new ContextWrapper(activity);
@@ -194,21 +194,21 @@ public class CatListAdapter extends RecyclerView.Adapter<CatListAdapter.MyViewHo
                             boolean found = false;
                             for (int i = 0; !found && i < listFiles.size(); i++) {
                                 Log.i("get_Dir_Path : ", " : " + listFiles.get(i).getAbsolutePath());
-                                String getUri = listFiles.get(i).getAbsolutePath();
-                                String videoCollection = getUri.substring(getUri.lastIndexOf("/") + 1);
-                                Log.i("Dev_Jordan__", " : getUri : " + getUri);
-                                Log.i("Dev_Jordan__", " : videoCollection : " + videoCollection);
+                                String filePath = listFiles.get(i).getAbsolutePath();
+                                String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
+                                Log.i("Dev_Jordan__", " : getUri : " + filePath);
+                                Log.i("Dev_Jordan__", " : videoCollection : " + fileName);
                                 // A match is by file name alone, and the first match starts the
                                 // preview.
-                                if (vName.equals(videoCollection)) {
+                                if (vName.equals(fileName)) {
                                     found = true;
-                                    Intent i2 = new Intent(activity, PreviewSetActivity.class);
-                                    i2.putExtra("title", name);
-                                    i2.putExtra("path",basePath+"/"+categoryFolder+"/"+vName.replace(" ", "%20"));
-                                    i2.putExtra("thumb",thumbUri);
-                                    i2.putExtra("ContactNumber",contactNumber);
-                                    i2.putExtra("videoIndex",i);
-                                    activity.startActivityForResult(i2,9);
+                                    Intent intent = new Intent(activity, PreviewSetActivity.class);
+                                    intent.putExtra("title", name);
+                                    intent.putExtra("path",basePath+"/"+categoryFolder+"/"+vName.replace(" ", "%20"));
+                                    intent.putExtra("thumb",thumbUri);
+                                    intent.putExtra("ContactNumber",contactNumber);
+                                    intent.putExtra("videoIndex",i);
+                                    activity.startActivityForResult(intent,9);
                                 }
                             }
                             // With no downloaded copy the snackbar appears and this screen stays.

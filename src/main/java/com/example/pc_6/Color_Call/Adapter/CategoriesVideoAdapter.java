@@ -30,10 +30,10 @@ public class CategoriesVideoAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * Only activity, items, basePath and contactNumber are kept; secName and secName1 are accepted
-     * but never stored.
+     * Only activity, items, basePath and contactNumber are kept; categories and categoryThumbs are
+     * accepted but never stored.
      */
-    public CategoriesVideoAdapter(Activity activity, ArrayList<String> secName, ArrayList<Item> items, ArrayList<String> secName1, String basePath, String contactNumber) {
+    public CategoriesVideoAdapter(Activity activity, ArrayList<String> categories, ArrayList<Item> items, ArrayList<String> categoryThumbs, String basePath, String contactNumber) {
         this.activity = activity;
         this.items = items;
         this.contactNumber = contactNumber;

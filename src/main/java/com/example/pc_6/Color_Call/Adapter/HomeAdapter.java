@@ -236,20 +236,19 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
                         int videoIndex = i;
                         Log.i("get_Dir_Path : ", " : " + listFiles.get(i).getAbsolutePath());
-                        String getMyPath = listFiles.get(i).getAbsolutePath();
+                        String fileName = listFiles.get(i).getAbsolutePath();
 
-                        getMyPath = getMyPath.substring(getMyPath.lastIndexOf("/") + 1);
-                        String getUri = listFiles.get(i).getAbsolutePath();
+                        fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
+                        String filePath = listFiles.get(i).getAbsolutePath();
 
-                        String videoCollection = getMyPath;
-                        Log.i("Vid_Check__", " : getUri : " + getUri);
-                        Log.i("Vid_Check__", " : videoCollection : " + videoCollection);
+                        Log.i("Vid_Check__", " : getUri : " + filePath);
+                        Log.i("Vid_Check__", " : videoCollection : " + fileName);
 
 
                         // Only the file name is compared, so the subfolder does not matter. The
                         // path extra still holds the remote URL, with the match position added as
                         // videoIndex.
-                        if (UriVName.equals(videoCollection)) {
+                        if (UriVName.equals(fileName)) {
                                 found = true;
                                 Intent intent = new Intent(activity, PreviewSetActivity.class);
                                 intent.putExtra("title", Name);

@@ -42,7 +42,7 @@ public class BlockDataBase extends SQLiteOpenHelper {
     }
 
     /** Removes every entry for the number. */
-    public void deleteNote(String number) {
+    public void deleteNumber(String number) {
         getWritableDatabase().execSQL("DELETE FROM " + TABLE_NAME + " WHERE " + COL_NUMBER + " = ?", new Object[]{number});
     }
 }

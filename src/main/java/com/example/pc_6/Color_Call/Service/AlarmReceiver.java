@@ -87,9 +87,9 @@ public class AlarmReceiver extends BroadcastReceiver {
     }
 
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN)
-    public void showNotification(Context context, String tmessage, String message) {
-        Intent inn = new Intent(context, SplashScreen.class);
-        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, inn, 0);
+    public void showNotification(Context context, String title, String message) {
+        Intent intent = new Intent(context, SplashScreen.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 0);
 
         Notification.Builder builder;
 
@@ -108,7 +108,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ic_launcher_background)
                     .setChannelId(CHANNEL_ID)
                     .setContentIntent(pendingIntent)
-                    .setContentTitle(tmessage)
+                    .setContentTitle(title)
                     .setContentText(message)
                     .setAutoCancel(true);
                     builder.build().flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;
@@ -125,7 +125,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setSmallIcon(R.drawable.ic_launcher_background)
                     .setPriority(Notification.PRIORITY_HIGH)
                     .setContentIntent(pendingIntent)
-                    .setContentTitle(tmessage)
+                    .setContentTitle(title)
                     .setContentText(message)
                     .setAutoCancel(true);
                     builder.build().flags |= Notification.FLAG_ONLY_ALERT_ONCE | Notification.FLAG_AUTO_CANCEL;

@@ -237,7 +237,7 @@ public class CallerService extends Service {
      * is still added.
      */
     public void init() {
-            String string = "";
+            String callerName = "";
             try {
                 // A trailing space is appended to the number. PhoneLookup still matches it, and
                 // the displayed number shows it too.
@@ -246,11 +246,11 @@ public class CallerService extends Service {
                 if (contactBean == null) {
                     contactBean = new ContactBean();
                 }
-                string = contactBean.getName();
-                if (string == null) {
-                    string = "Unknown";
+                callerName = contactBean.getName();
+                if (callerName == null) {
+                    callerName = "Unknown";
                 }
-                nameTextView.setText(string);
+                nameTextView.setText(callerName);
                 numberTextView.setText(incomingNumber + " ");
                 Bitmap image = getContactsPhoto(incomingNumber + " ");
                 if (image != null) {
@@ -262,21 +262,21 @@ public class CallerService extends Service {
                 greenImageUrl = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
                 redImageUrl = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
 
-                String greenImageUrl1 = preference.getString(Constant.cgreen, greenImageUrl);
-                String redImageUrl1 = preference.getString(Constant.cred, redImageUrl);
+                String chosenGreenUrl = preference.getString(Constant.cgreen, greenImageUrl);
+                String chosenRedUrl = preference.getString(Constant.cred, redImageUrl);
 
 
-                Glide.with(context).load(Uri.parse(greenImageUrl1)).into(acceptButton);
-                Glide.with(context).load(Uri.parse(redImageUrl1)).into(declineButton);
+                Glide.with(context).load(Uri.parse(chosenGreenUrl)).into(acceptButton);
+                Glide.with(context).load(Uri.parse(chosenRedUrl)).into(declineButton);
 
                 // "AnswerLeft" false swaps the images and the click actions together, so each
                 // button's image still matches what it does.
                 if (preference.getBoolean("AnswerLeft", true)) {
-                    Glide.with(context).load(Uri.parse(greenImageUrl1)).into(acceptButton);
-                    Glide.with(context).load(Uri.parse(redImageUrl1)).into(declineButton);
+                    Glide.with(context).load(Uri.parse(chosenGreenUrl)).into(acceptButton);
+                    Glide.with(context).load(Uri.parse(chosenRedUrl)).into(declineButton);
                 } else {
-                    Glide.with(context).load(Uri.parse(redImageUrl1)).into(acceptButton);
-                    Glide.with(context).load(Uri.parse(greenImageUrl1)).into(declineButton);
+                    Glide.with(context).load(Uri.parse(chosenRedUrl)).into(acceptButton);
+                    Glide.with(context).load(Uri.parse(chosenGreenUrl)).into(declineButton);
                 }
 
                 acceptButton.setOnClickListener(new View.OnClickListener() {
@@ -313,14 +313,14 @@ public class CallerService extends Service {
 
                 try {
                     if (incomingNumber != null) {
-                        SharedPreferences sharedPreferences1 = getSharedPreferences("VideoSave", Context.MODE_PRIVATE);
+                        SharedPreferences videoSavePrefs = getSharedPreferences("VideoSave", Context.MODE_PRIVATE);
                         // Per-contact videos are keyed by the contact number with spaces removed,
                         // so saving code must store keys the same way. An unknown caller has no
                         // contact number and keeps the global theme.
-                        String string2 = contactBean.getNumber() == null ? null : sharedPreferences1.getString(contactBean.getNumber().replace(" ", ""), null);
-                        Log.i("finalUri", " string2 : " + string2);
-                        if (string2 != null) {
-                            videoUri = string2;
+                        String contactVideoUri = contactBean.getNumber() == null ? null : videoSavePrefs.getString(contactBean.getNumber().replace(" ", ""), null);
+                        Log.i("finalUri", " string2 : " + contactVideoUri);
+                        if (contactVideoUri != null) {
+                            videoUri = contactVideoUri;
                             Log.i("finalUri", " Number : " + videoUri);
                         }
 
@@ -332,18 +332,18 @@ public class CallerService extends Service {
 
                         // This is the bundled default video. It is played from a raw resource, not
                         // from a file path.
-                        String s2 = "android.resource://" + getPackageName() + "/" + R.raw.a5;
+                        String defaultVideo = "android.resource://" + getPackageName() + "/" + R.raw.a5;
 
                         // Anything that is neither an .mp4 nor the bundled video is treated as a
                         // still image and shown in place of the player.
-                        if (!videoUri.contains(".mp4") && !s2.equals(videoUri)) {
+                        if (!videoUri.contains(".mp4") && !defaultVideo.equals(videoUri)) {
                             videoPlayer.setVisibility(View.GONE);
                             themeBackground.setImageURI(Uri.parse(videoUri));
                         } else {
                             videoPlayer.setVisibility(View.VISIBLE);
                             videoPlayer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
                             videoPlayer.onStart();
-                            if (s2.equals(videoUri)) {
+                            if (defaultVideo.equals(videoUri)) {
                                 videoPlayer.setRawVideoPath(videoUri, context);
                             } else {
                                 videoPlayer.setVideoPath(videoUri);
@@ -361,8 +361,8 @@ public class CallerService extends Service {
                 myAnim.setInterpolator(interpolator);
 
                 // The bounce animation on the buttons is on unless "CheckGIF" has been turned off.
-                Boolean aBoolean = preference.getBoolean("CheckGIF", true);
-                if (aBoolean) {
+                Boolean bounceEnabled = preference.getBoolean("CheckGIF", true);
+                if (bounceEnabled) {
                     acceptButton.startAnimation(myAnim);
                     declineButton.startAnimation(myAnim);
                 }
@@ -470,12 +470,12 @@ public class CallerService extends Service {
      */
     public void answerRingingCallWithIntent() {
         try {
-            Intent headSetUnPluggedintent = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent.putExtra("state", 1);
-            headSetUnPluggedintent.putExtra("microphone", 1);
-            headSetUnPluggedintent.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(headSetUnPluggedintent, "android.permission.CALL_PRIVILEGED");
+            Intent headsetPluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headsetPluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headsetPluggedIntent.putExtra("state", 1);
+            headsetPluggedIntent.putExtra("microphone", 1);
+            headsetPluggedIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(headsetPluggedIntent, "android.permission.CALL_PRIVILEGED");
 
             Intent buttonDown = new Intent(Intent.ACTION_MEDIA_BUTTON);
             buttonDown.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(
@@ -487,12 +487,12 @@ public class CallerService extends Service {
                     KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK));
             context.sendOrderedBroadcast(buttonUp, "android.permission.CALL_PRIVILEGED");
 
-            Intent headSetUnPluggedintent3 = new Intent(Intent.ACTION_HEADSET_PLUG);
-            headSetUnPluggedintent3.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-            headSetUnPluggedintent3.putExtra("state", 0);
-            headSetUnPluggedintent3.putExtra("microphone", 1);
-            headSetUnPluggedintent3.putExtra("name", "Headset");
-            context.sendOrderedBroadcast(headSetUnPluggedintent3, "android.permission.CALL_PRIVILEGED");
+            Intent headsetUnpluggedIntent = new Intent(Intent.ACTION_HEADSET_PLUG);
+            headsetUnpluggedIntent.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+            headsetUnpluggedIntent.putExtra("state", 0);
+            headsetUnpluggedIntent.putExtra("microphone", 1);
+            headsetUnpluggedIntent.putExtra("name", "Headset");
+            context.sendOrderedBroadcast(headsetUnpluggedIntent, "android.permission.CALL_PRIVILEGED");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,7 +44,7 @@ public class MyReceiver extends BroadcastReceiver {
 
     public Preference preference;
     public String lastState;
-    public String stringExtra;
+    public String callState;
     /**
      * hasPermissions must grant all of these before the caller screen is started on API 23 and up.
      */
@@ -75,10 +75,10 @@ public class MyReceiver extends BroadcastReceiver {
             // Only the first matching contact is used, even when several share the number.
             if (cursor.moveToFirst()) {
                 String name = cursor.getString(0);
-                String number1 = cursor.getString(1);
+                String contactNumber = cursor.getString(1);
                 Log.i("ContactNumber", " : Form Data "+name);
                 contact.setName(name);
-                contact.setNumber(number1);
+                contact.setNumber(contactNumber);
             }
             cursor.close();
         }
@@ -226,7 +226,7 @@ public class MyReceiver extends BroadcastReceiver {
                         };
                     }
                     if (intent.getExtras() != null) {
-                        stringExtra = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
+                        callState = intent.getStringExtra(TelephonyManager.EXTRA_STATE);
                         // By default the caller screen runs for every call. The VideoSave loop
                         // below handles the state only when that setting is off, for the numbers
                         // with a saved entry.
@@ -237,8 +237,8 @@ public class MyReceiver extends BroadcastReceiver {
                                 // is missing, the state is not handled and laststate is not
                                 // updated here.
                                 if (Settings.canDrawOverlays(context) && NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName()) && hasPermissions(context, permissions)) {
-                                    if (stringExtra != null) {
-                                        if (stringExtra.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                                    if (callState != null) {
+                                        if (callState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                                             // A RINGING state that follows OFFHOOK means a second
                                             // call is waiting during an active call. In that case
                                             // neither flashing nor the caller service is started,
@@ -264,7 +264,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                                             preference.setString("laststate", lastState);
 
-                                        } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                                        } else if (callState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
                                             HomeActivity.call = false;
 
@@ -280,7 +280,7 @@ public class MyReceiver extends BroadcastReceiver {
                                             Intent callerIdService = new Intent(context, CallerService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             context.stopService(callerIdService);
 
-                                        } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                                        } else if (callState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 
                                             HomeActivity.call = false;
 
@@ -298,8 +298,8 @@ public class MyReceiver extends BroadcastReceiver {
                             } else {
                                 // Below API 23 there is no overlay or runtime-permission check, so
                                 // the state is handled without one.
-                                if (stringExtra != null) {
-                                    if (stringExtra.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                                if (callState != null) {
+                                    if (callState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                                         if (!lastState.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                                             HomeActivity.call = true;
                                             if (on_off) {
@@ -316,7 +316,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                                         preference.setString("laststate", lastState);
 
-                                    } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                                    } else if (callState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
                                         HomeActivity.call = false;
 
@@ -329,7 +329,7 @@ public class MyReceiver extends BroadcastReceiver {
                                         Intent callerIdService = new Intent(context, CallerService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                         context.stopService(callerIdService);
 
-                                    } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                                    } else if (callState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 
                                         HomeActivity.call = false;
 
@@ -360,8 +360,8 @@ public class MyReceiver extends BroadcastReceiver {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                                     if (Settings.canDrawOverlays(context) && NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName()) && hasPermissions(context, permissions)) {
-                                        if (stringExtra != null) {
-                                            if (stringExtra.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                                        if (callState != null) {
+                                            if (callState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                                                 if (!lastState.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                                                     HomeActivity.call = true;
                                                     if (on_off) {
@@ -378,7 +378,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                                                 preference.setString("laststate", lastState);
 
-                                            } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                                            } else if (callState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
                                                 HomeActivity.call = false;
 
@@ -391,7 +391,7 @@ public class MyReceiver extends BroadcastReceiver {
                                                 Intent callerIdService = new Intent(context, CallerService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                                 context.stopService(callerIdService);
 
-                                            } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                                            } else if (callState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 
                                                 HomeActivity.call = false;
 
@@ -409,8 +409,8 @@ public class MyReceiver extends BroadcastReceiver {
                                     }
 
                                 } else {
-                                    if (stringExtra != null) {
-                                        if (stringExtra.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
+                                    if (callState != null) {
+                                        if (callState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
                                             if (!lastState.equalsIgnoreCase(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
                                                 HomeActivity.call = true;
                                                 if (on_off) {
@@ -427,7 +427,7 @@ public class MyReceiver extends BroadcastReceiver {
 
                                             preference.setString("laststate", lastState);
 
-                                        } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
+                                        } else if (callState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 
                                             HomeActivity.call = false;
 
@@ -440,7 +440,7 @@ public class MyReceiver extends BroadcastReceiver {
                                             Intent callerIdService = new Intent(context, CallerService.class).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             context.stopService(callerIdService);
 
-                                        } else if (stringExtra.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
+                                        } else if (callState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
 
                                             HomeActivity.call = false;
 

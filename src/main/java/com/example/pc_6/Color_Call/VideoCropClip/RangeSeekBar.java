@@ -184,9 +184,9 @@ public class RangeSeekBar extends View {
             case MotionEvent.ACTION_POINTER_DOWN:
                 break;
             case MotionEvent.ACTION_MOVE:
-                float mCurDownX = getEventX(event);
+                float touchX = getEventX(event);
 
-                touchDownX = mCurDownX;
+                touchDownX = touchX;
                 // Each move step raises animValue by 0.1 up to 1; materialRestore eases it back on
                 // release.
                 curTouchEndpoint.animValue = curTouchEndpoint.animValue >= 1 ? 1 : curTouchEndpoint.animValue + 0.1f;
@@ -195,7 +195,7 @@ public class RangeSeekBar extends View {
                 if (curTouchEndpoint == leftEndPoint) {
                     // Converts the finger x into a fraction of the width, for example x 300 on
                     // width 600 gives 0.5.
-                    float tmpLeft = 0 > mCurDownX ? 0 : (mCurDownX - 0) * 1 / mWidth;
+                    float tmpLeft = 0 > touchX ? 0 : (touchX - 0) * 1 / mWidth;
                     // Keeps the left end at least reservePercent behind the right end, so with the
                     // right at 0.8 the left stops at 0.7.
                     if (rightEndPoint != null && tmpLeft > rightEndPoint.curPercent - reservePercent) {
@@ -217,7 +217,7 @@ public class RangeSeekBar extends View {
                 } else if (curTouchEndpoint == rightEndPoint) {
                     // A finger past the right edge pins to 1, but a finger past the left edge can
                     // give a negative value until the lower clamp below.
-                    float tmpRight = mCurDownX> mWidth ? 1 : (mCurDownX - 0) * 1 / mWidth;
+                    float tmpRight = touchX> mWidth ? 1 : (touchX - 0) * 1 / mWidth;
                     if (tmpRight < leftEndPoint.curPercent + reservePercent)
                         tmpRight = leftEndPoint.curPercent + reservePercent;
 
@@ -260,8 +260,8 @@ public class RangeSeekBar extends View {
     private boolean isValid(float leftP, float rightP, long duration) {
         // Fraction span times total duration, for example 0.5 of 10000 gives 5000, which passes;
         // the result is truncated to a whole number.
-        long del = (long) ((rightP - leftP) * duration);
-        return del >= MIN_DURATION && del <= 30000;
+        long selectedDuration = (long) ((rightP - leftP) * duration);
+        return selectedDuration >= MIN_DURATION && selectedDuration <= 30000;
     }
 
     public void setCallback(OnRangeChangedListener rangeChangedListener) {

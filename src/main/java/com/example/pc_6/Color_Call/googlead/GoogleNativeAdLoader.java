@@ -12,12 +12,12 @@ import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public class GoogleNativeAdLoader {
     public UnifiedNativeAd unified;
-    public GoogleConstants.eConst dconst= GoogleConstants.eConst.DEFAULT;
-    public String nid1,nid2;
-    public I_ad uid;
-    public GoogleNativeAdLoader(String id1,String id2){
-        this.nid1=id1;
-        this.nid2=id2;
+    public GoogleConstants.LoadState loadState= GoogleConstants.LoadState.DEFAULT;
+    public String adUnitId,fallbackAdUnitId;
+    public I_ad listener;
+    public GoogleNativeAdLoader(String adUnitId,String fallbackAdUnitId){
+        this.adUnitId=adUnitId;
+        this.fallbackAdUnitId=fallbackAdUnitId;
     }
 
 
@@ -27,13 +27,13 @@ public class GoogleNativeAdLoader {
      */
     public void AdShow(){
         try {
-            if (uid==null)
+            if (listener==null)
                 return;
             // A cached ad is handed to the current listener again, so a new view can reuse it
             // without a request.
             if (unified!=null)
-                uid.init(unified);
-            else if (GoogleConstants.eConst.LOADING!=dconst)
+                listener.init(unified);
+            else if (GoogleConstants.LoadState.LOADING!=loadState)
                 loading();
 
         }catch (Exception e){
@@ -46,7 +46,7 @@ public class GoogleNativeAdLoader {
      * second id.
      */
     private void refresh(){
-        AdLoader.Builder builder=new AdLoader.Builder(ColorPhoneApplication.getContext(),nid1);
+        AdLoader.Builder builder=new AdLoader.Builder(ColorPhoneApplication.getContext(),adUnitId);
         NativeAdOptions nativeAdOptions=new NativeAdOptions.Builder()
                 .setVideoOptions(new VideoOptions.Builder()
                         .setStartMuted(true)
@@ -55,14 +55,14 @@ public class GoogleNativeAdLoader {
         builder.withNativeAdOptions(nativeAdOptions);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // Only the first ad delivered is kept; later ones are destroyed while a cached ad
                 // exists.
                 if (unified==null){
                     unified=unifiedNativeAd;
                     try{
-                        if (uid!=null)
-                            uid.init(unified);
+                        if (listener!=null)
+                            listener.init(unified);
 
                     }catch (Exception e){
                         e.printStackTrace();
@@ -83,18 +83,18 @@ public class GoogleNativeAdLoader {
             public void onAdLoaded() {
                 // State becomes SUCCESS here, but the ad itself is stored in the unified-ad
                 // listener, not in this callback.
-                GoogleNativeAdLoader.this.dconst= GoogleConstants.eConst.SUCCESS;
+                loadState= GoogleConstants.LoadState.SUCCESS;
             }
         });
         builder.build().loadAd(new AdRequest.Builder().build());
     }
 
     /**
-     * Second-attempt request using nid2. Failure here ends in FAILURE with no further retry; a
-     * later AdShow or loading call starts over from nid1.
+     * Second-attempt request using fallbackAdUnitId. Failure here ends in FAILURE with no further
+     * retry; a later AdShow or loading call starts over from adUnitId.
      */
     public void againRefresh(){
-        AdLoader.Builder builder=new AdLoader.Builder(ColorPhoneApplication.getContext(),nid2);
+        AdLoader.Builder builder=new AdLoader.Builder(ColorPhoneApplication.getContext(),fallbackAdUnitId);
         NativeAdOptions nativeAdOptions=new NativeAdOptions.Builder()
                 .setVideoOptions(new VideoOptions.Builder()
                         .setStartMuted(true)
@@ -103,12 +103,12 @@ public class GoogleNativeAdLoader {
         builder.withNativeAdOptions(nativeAdOptions);
         builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void onUnifiedNativeAdLoaded(com.google.android.gms.ads.formats.UnifiedNativeAd unifiedNativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 if (unified==null){
                     unified=unifiedNativeAd;
                     try{
-                        if (uid!=null)
-                            uid.init(unified);
+                        if (listener!=null)
+                            listener.init(unified);
 
                     }catch (Exception e){
 
@@ -121,12 +121,12 @@ public class GoogleNativeAdLoader {
         builder.withAdListener(new AdListener() {
             @Override
             public void onAdFailedToLoad(int errorcode) {
-                GoogleNativeAdLoader.this.dconst= GoogleConstants.eConst.FAILURE;
+                loadState= GoogleConstants.LoadState.FAILURE;
             }
 
             @Override
             public void onAdLoaded() {
-                GoogleNativeAdLoader.this.dconst= GoogleConstants.eConst.SUCCESS;
+                loadState= GoogleConstants.LoadState.SUCCESS;
             }
         });
         builder.build().loadAd(new AdRequest.Builder().build());
@@ -146,12 +146,12 @@ public class GoogleNativeAdLoader {
     /**
      * Only one listener is held; setting a new one replaces the previous view's callback.
      */
-    public void iadinstance(I_ad iadinstance){
-        this.uid=iadinstance;
+    public void setListener(I_ad listener){
+        this.listener=listener;
     }
 
-    public void iadinstnull(){
-        this.uid=null;
+    public void clearListener(){
+        this.listener=null;
     }
 
     /**
@@ -160,7 +160,7 @@ public class GoogleNativeAdLoader {
      * listener.
      */
     public void loading(){
-        dconst= GoogleConstants.eConst.LOADING;
+        loadState= GoogleConstants.LoadState.LOADING;
         destroy();
         refresh();
     }

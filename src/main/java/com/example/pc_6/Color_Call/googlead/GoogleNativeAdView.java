@@ -24,11 +24,11 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
  */
 public class GoogleNativeAdView extends RelativeLayout {
     public int mleft, mright, mtop, mbottom, height;
-    public I_Ad n_ad;
+    public I_Ad callback;
     public GoogleNativeAdLoader googlenativeadLoader;
 
     /**
-     * Compact rendering: replaces any previous child, binds the asset views, then calls n_ad. A
+     * Compact rendering: replaces any previous child, binds the asset views, then calls callback. A
      * null ad leaves the current content untouched.
      */
     public void refreshAd(UnifiedNativeAd unifiedNativeAd) {
@@ -103,8 +103,8 @@ public class GoogleNativeAdView extends RelativeLayout {
 
         // Binding the ad comes last, after every asset view has been filled.
         adView.setNativeAd(unifiedNativeAd);
-        if (n_ad != null)
-            n_ad.load();
+        if (callback != null)
+            callback.load();
 
     }
 
@@ -170,13 +170,13 @@ public class GoogleNativeAdView extends RelativeLayout {
             ((Button) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
         adView.setNativeAd(unifiedNativeAd);
-        if (n_ad != null)
-            n_ad.load();
+        if (callback != null)
+            callback.load();
     }
 
 
-    public void setCallback(I_Ad n_ad) {
-        this.n_ad = n_ad;
+    public void setCallback(I_Ad callback) {
+        this.callback = callback;
     }
 
     public void setMarginBottom(int margin) {
@@ -203,7 +203,7 @@ public class GoogleNativeAdView extends RelativeLayout {
     public void setNativeAdLoader(GoogleNativeAdLoader googlenativeadloader, final boolean compact) {
         try {
             googlenativeadLoader = googlenativeadloader;
-            googlenativeadLoader.iadinstance(new GoogleNativeAdLoader.I_ad() {
+            googlenativeadLoader.setListener(new GoogleNativeAdLoader.I_ad() {
                 @Override
                 public void init(UnifiedNativeAd nativeAd) {
                     try {
@@ -259,7 +259,7 @@ public class GoogleNativeAdView extends RelativeLayout {
         super.onDetachedFromWindow();
         try {
             if (googlenativeadLoader != null)
-                googlenativeadLoader.iadinstnull();
+                googlenativeadLoader.clearListener();
         } catch (Exception e) {
         }
     }

@@ -65,8 +65,8 @@ public class BlockHelper {
             where.like(BlockListTable.COL_PHONE, (number.length() > 8 ? "%" : "") + modifiedNumber);
             PreparedQuery<BlockListTable> preparedQuery = queryBuilder.prepare();
             // Only existence matters, so the first row from the LIKE match is enough.
-            BlockListTable list = dao.queryForFirst(preparedQuery);
-            return list != null;
+            BlockListTable firstMatch = dao.queryForFirst(preparedQuery);
+            return firstMatch != null;
         } catch (SQLException e) {
             e.printStackTrace();
         }

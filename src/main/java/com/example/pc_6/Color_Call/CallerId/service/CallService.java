@@ -36,7 +36,7 @@ public class CallService extends InCallService {
     public boolean isOnCallAddedCalled = false;
     public static CallService callService;
     public Preference preference;
-    public ArrayList<String> Blockedcontact = new ArrayList<>();
+    public ArrayList<String> blockedNumbers = new ArrayList<>();
     public static Call call;
     public ContactBean contact = new ContactBean();
 
@@ -69,14 +69,13 @@ public class CallService extends InCallService {
      */
     public ContactBean getContactDisplayNameByNumber(String number, Context context) {
 
-        ContactBean contactBean = null;
-        contactBean = new ContactBean();
+        ContactBean contactBean = new ContactBean();
         if (number == null || number.trim().isEmpty()) {
             return null;
         }
         ContentResolver contentResolver = context.getContentResolver();
-        String DISPLAY_NAME = null;
-        String Number = null;
+        String displayName = null;
+        String contactNumber = null;
         // PhoneLookup matches on the number rather than exact text, so differently formatted forms
         // of the same number can still find the contact.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
@@ -85,12 +84,12 @@ public class CallService extends InCallService {
         try {
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
-                    DISPLAY_NAME = cursor.getString(0);
-                    Number = cursor.getString(1);
-                    Log.i("ContactNumber", " : " + " Form Data " + DISPLAY_NAME);
+                    displayName = cursor.getString(0);
+                    contactNumber = cursor.getString(1);
+                    Log.i("ContactNumber", " : " + " Form Data " + displayName);
 
-                    contactBean.setName(DISPLAY_NAME);
-                    contactBean.setNumber(Number);
+                    contactBean.setName(displayName);
+                    contactBean.setNumber(contactNumber);
                 }
             }
         } finally {
@@ -129,24 +128,24 @@ public class CallService extends InCallService {
                 BlockDataBase blockDataBase = new BlockDataBase(getApplicationContext());
                 // The list is read afresh for each call, so a number unblocked since the last call
                 // is no longer in it.
-                Blockedcontact.clear();
+                blockedNumbers.clear();
                 Cursor cursor = blockDataBase.RetiveData();
                 // The cursor starts before the first row, so it is advanced once before the loop
                 // and again at the end of each pass; getCount() bounds the loop.
                 cursor.moveToNext();
                 for (int i = 0; i < cursor.getCount(); i++) {
-                    String BlockedContact = cursor.getString(0);
-                    String BlockName = cursor.getString(1);
+                    String blockedNumber = cursor.getString(0);
+                    String blockedName = cursor.getString(1);
                     // Spaces are stripped so stored numbers compare equal to the call's number.
-                    Blockedcontact.add(BlockedContact.replace(" ", ""));
-                    Log.d("Dev-k", " : Retrive the data: " + BlockedContact.replace(" ", "") + " Name :  " + BlockName);
+                    blockedNumbers.add(blockedNumber.replace(" ", ""));
+                    Log.d("Dev-k", " : Retrive the data: " + blockedNumber.replace(" ", "") + " Name :  " + blockedName);
                     cursor.moveToNext();
 
                 }
                 cursor.close();
                 // Blocking by the stored list only applies when the "BlockInContact" preference is
                 // on.
-                if (Blockedcontact.contains(phoneNumber) && preference.getBoolean("BlockInContact")) {
+                if (blockedNumbers.contains(phoneNumber) && preference.getBoolean("BlockInContact")) {
                     call.disconnect();
                     disconnected = true;
                 }
@@ -190,7 +189,7 @@ public class CallService extends InCallService {
             // blocked callers get no follow-up screen.
             if (preference.getBoolean("PostCallScreen", true)) {
 
-                if (phoneNumber != null && !Blockedcontact.contains(phoneNumber)) {
+                if (phoneNumber != null && !blockedNumbers.contains(phoneNumber)) {
                     cleanUpAskPop(false);
                     askPopup = new AskPopup(ColorPhoneApplication.getApplication(), phoneNumber);
                     askPopup.setAsWindow();

@@ -84,8 +84,7 @@ public class Utility {
      * Needs an exact package name. Any exception from the lookup, not only NameNotFoundException,
      * counts as not installed.
      */
-    public static boolean isPackageInstalled(Context ctx, String pckName) {
-        String packageName = pckName;
+    public static boolean isPackageInstalled(Context ctx, String packageName) {
         try {
             ctx.getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
         } catch (Exception e) {
@@ -331,8 +330,8 @@ public class Utility {
      * getIdentifier returns 0 for an unknown name, and getString(0) then throws
      * Resources.NotFoundException.
      */
-    public static String getStringFromStringFile(Context context, String str) {
-        return context.getResources().getString(context.getResources().getIdentifier(str, "string", context.getPackageName()));
+    public static String getStringFromStringFile(Context context, String resourceName) {
+        return context.getResources().getString(context.getResources().getIdentifier(resourceName, "string", context.getPackageName()));
     }
 
     public static int getResourceByName(Context context, String resourceName, String resourceType) {
@@ -817,9 +816,9 @@ public class Utility {
 
             if (CallHandler.sharedInstance != null
                     && CallHandler.sharedInstance.calls != null) {
-                CallModel callModel1 = CallModel.callModelForCall(CallHandler.sharedInstance.calls, call);
-                if (callModel1 != null) {
-                    callModel1.setPartOfConfressCall(true);
+                CallModel mergedCallModel = CallModel.callModelForCall(CallHandler.sharedInstance.calls, call);
+                if (mergedCallModel != null) {
+                    mergedCallModel.setPartOfConfressCall(true);
                 }
             }
         }
@@ -1015,9 +1014,9 @@ public class Utility {
 
         View view = LayoutInflater.from(context).inflate(R.layout.tap_to_return_call, null, false);
 
-        FrameLayout view1 = view.findViewById(R.id.bar);
+        FrameLayout bar = view.findViewById(R.id.bar);
 
-        view1.setOnClickListener(new View.OnClickListener() {
+        bar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Log.d("testtttt", "click hua");

@@ -27,9 +27,9 @@ public class MediaSourceProviderStrategyImpl implements IMediaSourceProvider {
         }
 
         // A uri without a scheme, such as a bare path, gives an empty value here.
-        String host = uri.getScheme();
+        String scheme = uri.getScheme();
         IMediaSourceProvider mediaSourceProvider;
-        if (TextUtils.isEmpty(host)) {
+        if (TextUtils.isEmpty(scheme)) {
             mediaSourceProvider = new DefaultMediaSourceProvider();
         } else {
             mediaSourceProvider = new DefaultMediaSourceProvider();

@@ -95,7 +95,7 @@ public class PurePlayerView extends FrameLayout implements
     public Context context;
     public int mPreviewType = 0;
     public boolean isVideoPlaying = false;
-    public boolean eventFlag = true;
+    public boolean testCallDialogHidden = true;
     public boolean responseForTestCallDialogEvent = true;
 
     public PurePlayerView(@NonNull Context context) {
@@ -440,9 +440,9 @@ public class PurePlayerView extends FrameLayout implements
     public void setRawVideoPath(String path, Context context) {
         try {
 
-            String test[]=path.trim().split("/");
-            Log.i("VideoPathUriVVV"," Final : "+Integer.parseInt(test[test.length - 1]));
-            Uri mp4VideoUri = RawResourceDataSource.buildRawResourceUri(Integer.parseInt(test[test.length - 1]));
+            String[] pathSegments=path.trim().split("/");
+            Log.i("VideoPathUriVVV"," Final : "+Integer.parseInt(pathSegments[pathSegments.length - 1]));
+            Uri mp4VideoUri = RawResourceDataSource.buildRawResourceUri(Integer.parseInt(pathSegments[pathSegments.length - 1]));
             DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(context, "MyExoplayer");
             ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 
@@ -511,8 +511,8 @@ public class PurePlayerView extends FrameLayout implements
      * false for phone-call events, which must not change that intent. An existing player is
      * reused, and the media is re-prepared whenever a path is set.
      */
-    private void initializePlayer(boolean responseForPhoneCallEvent) {
-        if (responseForPhoneCallEvent) {
+    private void initializePlayer(boolean updatePlayingFlag) {
+        if (updatePlayingFlag) {
             isVideoPlaying = true;
         }
         if (player == null) {
@@ -555,8 +555,8 @@ public class PurePlayerView extends FrameLayout implements
      * player and trackSelector are cleared together. Any later call to initializePlayer rebuilds
      * both.
      */
-    private void releasePlayer(boolean responseForPhoneCallEvent) {
-        if (responseForPhoneCallEvent) {
+    private void releasePlayer(boolean updatePlayingFlag) {
+        if (updatePlayingFlag) {
             isVideoPlaying = false;
         }
         if (player != null) {
@@ -604,16 +604,16 @@ public class PurePlayerView extends FrameLayout implements
                 && !TextUtils.isEmpty(event.getVideoPath())
                 && TextUtils.equals(videoPath, event.getVideoPath())) {
             if (event.isShow()) {
-                eventFlag = false;
+                testCallDialogHidden = false;
                 // playWhenReady is cleared before release so the stored preference keeps the
                 // player paused if it is rebuilt before the hide event.
                 setPlayWhenReady(false);
                 releasePlayer();
             } else {
-                // eventFlag ensures resume happens only after this view was paused by a show
-                // event, not on a stray hide event.
-                if (!eventFlag) {
-                    eventFlag = true;
+                // testCallDialogHidden ensures resume happens only after this view was paused by a
+                // show event, not on a stray hide event.
+                if (!testCallDialogHidden) {
+                    testCallDialogHidden = true;
                     setPlayWhenReady(true);
                     initializePlayer();
                 }

@@ -69,10 +69,10 @@ public class ColorSpeechRecognizer implements RecognitionListener {
     }
 
     public interface SpeechRecognizerReciver {
-        public void onSpeechRecognizerResult(ColorSpeechRecognizer reorder, ArrayList<String> results, SpeechRecognizerResultType resultType, SpeechRecognizerResultFrom resultFrom, String language);
-        public void onSpeechRecognizerError(ColorSpeechRecognizer reorder, int error);
-        public void onSpeachStarted(ColorSpeechRecognizer reorder);
-        public void onSpeachRestart(ColorSpeechRecognizer reorder);
+        public void onSpeechRecognizerResult(ColorSpeechRecognizer recognizer, ArrayList<String> results, SpeechRecognizerResultType resultType, SpeechRecognizerResultFrom resultFrom, String language);
+        public void onSpeechRecognizerError(ColorSpeechRecognizer recognizer, int error);
+        public void onSpeachStarted(ColorSpeechRecognizer recognizer);
+        public void onSpeachRestart(ColorSpeechRecognizer recognizer);
     }
 
     public SpeechRecognizerReciver speechRecognizerReciver;
