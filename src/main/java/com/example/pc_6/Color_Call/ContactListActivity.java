@@ -23,7 +23,6 @@ import com.example.pc_6.Color_Call.BlockContact.BlockDataBase;
 import com.example.pc_6.Color_Call.Contact.Contact;
 import com.example.pc_6.Color_Call.Contact.ContactAdapter;
 import com.example.pc_6.Color_Call.Interface.InterfaceVideoRingtone;
-import com.example.pc_6.Color_Call.Utils.Constant;
 import com.example.pc_6.Color_Call.Utils.Helper;
 import com.example.pc_6.Color_Call.Utils.Preference;
 import com.example.pc_6.Color_Call.Utils.RequestPermissionsActivity;
@@ -264,8 +263,6 @@ public class ContactListActivity extends AppCompatActivity {
         try {
 
             headerText.setText(R.string.contact_list);
-
-            int cfrom = Constant.cfrom;
 
             contactRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
             // Hidden while loading; onPostExecute shows it again and hides progressLayout.

@@ -213,10 +213,10 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
             homeLayout = (LinearLayout) findViewById(R.id.loutHome);
             mineButtonLayout = (LinearLayout) findViewById(R.id.loutMine);
             progressBar = (ProgressBar) findViewById(R.id.progressBar1);
-            toolTipView = (View) findViewById(R.id.viewToolTip);
+            toolTipView = findViewById(R.id.viewToolTip);
 
-            expandingView = (View) findViewById(R.id.expandingView);
-            collapsingView = (View) findViewById(R.id.collapsingView);
+            expandingView = findViewById(R.id.expandingView);
+            collapsingView = findViewById(R.id.collapsingView);
 
             homeContentLayout = (LinearLayout) findViewById(R.id.loutHomeContent);
             collapseLayout = (LinearLayout) findViewById(R.id.loutCollaps);
@@ -225,8 +225,8 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
             selectImageText = (TextView) findViewById(R.id.txtSelectImage);
             pickImageView = (ImageView) findViewById(R.id.imgPickImage);
 
-            homeView = (View) findViewById(R.id.viewHome);
-            mineView = (View) findViewById(R.id.viewMine);
+            homeView = findViewById(R.id.viewHome);
+            mineView = findViewById(R.id.viewMine);
 
             // The Home tab is the starting state; showHomeTab and showMineTab keep these two
             // indicator views and the text colours opposite to each other.
@@ -364,8 +364,8 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
             callerIdLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    inCall = Boolean.valueOf(preference.getBoolean("inCall", true));
-                    if (inCall == true) {
+                    inCall = preference.getBoolean("inCall", true);
+                    if (inCall) {
                         preference.setBoolean("inCall", false);
                         img_callerIdIV.setImageResource(R.drawable.ic_off1);
                         // Turning the switch off hands calls back to the system dialer. Turning it
@@ -639,7 +639,7 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
                 } else if (alphaCollapse >= 1.0f) {
                     alphaCollapse = 1.0f;
                 }
-                collapseLayout.setAlpha((float) alphaCollapse);
+                collapseLayout.setAlpha(alphaCollapse);
             } else {
                 collapsingView.setVisibility(View.INVISIBLE);
             }
@@ -848,14 +848,12 @@ public class HomeActivity extends AppCompatActivity implements NetworkChangeRece
             ArrayList<String> categoryThumbs = new ArrayList<>();              //category Header pic
 
             JSONObject jsonCategory = new JSONObject(preference.getString("list"));
-            JSONArray dataCategory = new JSONArray();
-            dataCategory = jsonCategory.names();
+            JSONArray dataCategory = jsonCategory.names();
 
-            List<SectionedGridRecyclerViewAdapter.Section> sec = new java.util.ArrayList<SectionedGridRecyclerViewAdapter.Section>();
+            List<SectionedGridRecyclerViewAdapter.Section> sec = new ArrayList<SectionedGridRecyclerViewAdapter.Section>();
 
             int index_ = 0;
-            JSONObject jsonObj;
-            jsonObj = new JSONObject(preference.getStringEmpty("list"));
+            JSONObject jsonObj = new JSONObject(preference.getStringEmpty("list"));
             baseUrl = preference.getString("url");
             int to = 0;
             for (int key = 0; key < dataCategory.length(); key++) {

@@ -67,7 +67,7 @@ public class SelectButtonActivity extends AppCompatActivity {
         iad.loadAd(new AdRequest.Builder().build());
 
         mPreference = new Preference(this);
-        SelectButtonActivity.this.context = SelectButtonActivity.this;
+        context = this;
         headerText = findViewById(R.id.my_header_text);
         recyclerView = findViewById(R.id.rcvcall);
         backImage = findViewById(R.id.ivBack);
@@ -75,7 +75,7 @@ public class SelectButtonActivity extends AppCompatActivity {
         // Both values are read but not used afterwards.
         int pxW = this.getResources().getDisplayMetrics().widthPixels;
         int pxH = this.getResources().getDisplayMetrics().heightPixels;
-        SelectButtonActivity.this.init();
+        init();
     }
 
     private void init() {
@@ -83,7 +83,7 @@ public class SelectButtonActivity extends AppCompatActivity {
         GridLayoutManager mLayoutManager = new GridLayoutManager(context, 2);
         recyclerView.setLayoutManager(mLayoutManager);
         populateThumb();
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(SelectButtonActivity.this.context, recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(context, recyclerView, new RecyclerTouchListener.ClickListener() {
             @Override
             public void onClick(View view, final int position) {
 
@@ -146,11 +146,7 @@ public class SelectButtonActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String[] fileNames = _wallpapers;
-        int count = _wallpapers.length;
-
-        for(int index = 0; index < count; ++index) {
-            String file = fileNames[index];
+        for (String file : _wallpapers) {
             // thumbList shares the same list as thumbs
             thumbList = thumbs;
             thumbList.add(Constant.cthumbFolder + "/" + file);

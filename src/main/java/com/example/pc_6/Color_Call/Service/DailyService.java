@@ -16,7 +16,6 @@ public class DailyService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Context context = getApplicationContext();
         registerAlarmReceiver();
         Log.i("Dev-alex : ","Daily Service");
     }

@@ -36,8 +36,6 @@ public class Constant {
     /** Catalogue video (file name without extension) marked as in use while none is chosen. */
     public static final String defaultVidName = "a5";
 
-    public static int cfrom = 0;
-
     public static final RequestOptions thumoption = new RequestOptions()
             .centerCrop()
             .diskCacheStrategy(DiskCacheStrategy.ALL);

@@ -112,7 +112,7 @@ public class Endpoint {
             mThumbWidth = mLeftThumbBitmap.getWidth();
             min = 0f;
             // The thumb's left edge can travel from 0 to the parent width minus one thumb width.
-            max = parentWidth - mThumbWidth * 1;
+            max = parentWidth - mThumbWidth;
             left = min ;
         }
 
@@ -120,7 +120,7 @@ public class Endpoint {
             mRightThumbBitmap = BitmapUtils.drawableToBitmap(mThumbWidth, mThumbHeight, getResources().getDrawable(mRightThumbRes));
             mThumbWidth = mRightThumbBitmap.getWidth();
             min = 0;
-            max = parentWidth - mThumbWidth * 1;
+            max = parentWidth - mThumbWidth;
             // The right thumb starts at the far end of its travel, matching curPercent 1.
             left = (int) (max ) ;
         }

@@ -195,7 +195,7 @@ public class RangeSeekBar extends View {
                 if (curTouchEndpoint == leftEndPoint) {
                     // Converts the finger x into a fraction of the width, for example x 300 on
                     // width 600 gives 0.5.
-                    float tmpLeft = 0 > touchX ? 0 : (touchX - 0) * 1 / mWidth;
+                    float tmpLeft = 0 > touchX ? 0 : touchX / mWidth;
                     // Keeps the left end at least reservePercent behind the right end, so with the
                     // right at 0.8 the left stops at 0.7.
                     if (rightEndPoint != null && tmpLeft > rightEndPoint.curPercent - reservePercent) {
@@ -217,7 +217,7 @@ public class RangeSeekBar extends View {
                 } else if (curTouchEndpoint == rightEndPoint) {
                     // A finger past the right edge pins to 1, but a finger past the left edge can
                     // give a negative value until the lower clamp below.
-                    float tmpRight = touchX> mWidth ? 1 : (touchX - 0) * 1 / mWidth;
+                    float tmpRight = touchX> mWidth ? 1 : touchX / mWidth;
                     if (tmpRight < leftEndPoint.curPercent + reservePercent)
                         tmpRight = leftEndPoint.curPercent + reservePercent;
 
@@ -227,7 +227,7 @@ public class RangeSeekBar extends View {
 
                         // The end is taken from the thumb's left pixel, so it is lower than
                         // rightPercent by the thumb's share of the width.
-                        endPercent = rightEndPoint.getLeft() * 1 / mWidth;
+                        endPercent = rightEndPoint.getLeft() / mWidth;
                     }
                 }
 

@@ -24,7 +24,6 @@ import com.example.pc_6.Color_Call.Utils.Preference;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-import java.util.ArrayList;
 
 /**
  * Floating window shown for a number, offering SMS, call, WhatsApp, add-contact and block actions.
@@ -47,7 +46,6 @@ public class AskPopup extends WindowViewer implements View.OnClickListener {
 
     public AskPopup(Context context, String number) {
         super(context);
-        new ArrayList<>();
         this.context = context;
         this.number = number;
 

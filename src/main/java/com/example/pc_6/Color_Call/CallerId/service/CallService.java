@@ -197,8 +197,7 @@ public class CallService extends InCallService {
 
             }
 
-            NotificationManager notimanager;
-            notimanager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notimanager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
 
             // Changing the ringer mode requires notification policy access, so the reset to normal
             // is attempted only when access is granted.

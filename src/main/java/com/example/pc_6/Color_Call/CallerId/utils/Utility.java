@@ -552,7 +552,7 @@ public class Utility {
         @Nullable String number = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            if (details != null && details != null
+            if (details != null
                     && details.getHandle() != null) {
                 number = details.getHandle().getSchemeSpecificPart();
             }

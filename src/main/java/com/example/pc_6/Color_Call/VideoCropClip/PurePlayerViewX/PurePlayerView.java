@@ -41,8 +41,6 @@ import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.upstream.RawResourceDataSource;
 import com.google.android.exoplayer2.video.VideoListener;
 
-import java.util.HashMap;
-import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -325,7 +323,6 @@ public class PurePlayerView extends FrameLayout implements
                 } else if (error.getUnexpectedException() != null) {
                     message = "UnexpectedException-->" + error.getUnexpectedException().toString();
                 }
-                Map<String, String> map = new HashMap<>();
                 Toast.makeText(context, "PLease Wait, Downloading Progressing Video!", Toast.LENGTH_SHORT).show();
             } }
         catch (Exception e)

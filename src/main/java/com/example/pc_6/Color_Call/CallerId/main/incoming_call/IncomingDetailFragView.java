@@ -95,8 +95,8 @@ public class IncomingDetailFragView extends BaseCallFragment {
                 // Defaults used when no accept or decline image has been stored under
                 // Constant.cgreen or Constant.cred. Both point into the same asset folder "c0", as
                 // 0.png for accept and 1.png for decline.
-                String localUrlAcceptImage = "file:///android_asset/" + Constant.callFolder + "/c" + 0 + "/0.png";
-                String localUrlDeclineImage = "file:///android_asset/" + Constant.callFolder + "/c" + 0 + "/1.png";
+                String localUrlAcceptImage = "file:///android_asset/" + Constant.callFolder + "/c0/0.png";
+                String localUrlDeclineImage = "file:///android_asset/" + Constant.callFolder + "/c0/1.png";
                 String acceptUrl = preference.getString(Constant.cgreen, localUrlAcceptImage);
                 String declineUrl = preference.getString(Constant.cred, localUrlDeclineImage);
 

@@ -28,7 +28,6 @@ import com.example.pc_6.Color_Call.CallerId.utils.PreferenceUtils;
 import com.example.pc_6.Color_Call.CallerId.utils.Utility;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -98,9 +97,7 @@ public class ColorSpeechRecognizer implements RecognitionListener {
         audioManager.setParameters("noise_suppression=on");
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             List<AudioRecordingConfiguration> audioRecordingList = audioManager.getActiveRecordingConfigurations();
-            Iterator<AudioRecordingConfiguration> iterator = audioRecordingList.iterator();
-            while (iterator.hasNext()) {
-                AudioRecordingConfiguration audioRecordingConfiguration = iterator.next();
+            for (AudioRecordingConfiguration audioRecordingConfiguration : audioRecordingList) {
                 int sessionId = audioRecordingConfiguration.getClientAudioSessionId();
                 if (NoiseSuppressor.isAvailable()) {
                     NoiseSuppressor noiseSuppressor = NoiseSuppressor.create(sessionId);
