@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 start: launcher -> AdActivity -> start button -> HomeActivity, with the permissions granted. */
+/** Start: launcher -> AdActivity -> start button -> HomeActivity, with the permissions granted. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

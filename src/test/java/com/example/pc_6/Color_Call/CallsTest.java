@@ -71,7 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs J11..J14: call blocking, the themed incoming screens and the post-call popup. */
+/** Call blocking, the themed incoming screens and the post-call popup. */
 @RunWith(RobolectricTestRunner.class)
 public class CallsTest {
     static final String ALICE = "5551234567", BOB = "5559876543", STRANGER = "5550000000";

@@ -43,7 +43,10 @@ import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
-/** J1, J3, J4, J5 against the stub server (stubs/), then the catalogue's error paths. */
+/**
+ * Start, catalogue, category and all-categories screens against the stub server (stubs/), then
+ * the catalogue's error paths.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

@@ -98,7 +98,7 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 
-/** J20: the parts no screen starts yet, each called as its own code intends. */
+/** The parts no screen starts yet, each called as its own code intends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PartsTest {

@@ -70,7 +70,7 @@ import java.util.stream.Collectors;
 
 import stubserver.StubServer;
 
-/** J6..J10: preview a catalogue theme, apply it to all or chosen contacts, own photo themes, the Mine tab. */
+/** Preview a catalogue theme, apply it to all or chosen contacts, own photo themes, the Mine tab. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviewApplyTest {
 
@@ -141,8 +141,6 @@ public class PreviewApplyTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    // J6
-
     @Test
     public void previewDownloadsPlaysWithButtonsFlashReportAndReusesOffline() {
         Preference preference = new Preference(app);
@@ -212,8 +210,6 @@ public class PreviewApplyTest {
                 shadowOf(dialog).getMessage().toString());
     }
 
-    // J7
-
     @Test
     public void setForAllStoresTheThemeAndTheGridMarksItCurrent() {
         // no flash on this device and the flash setting off: the preview is not held up by the flash error
@@ -241,8 +237,6 @@ public class PreviewApplyTest {
         assertEquals("Current Applied Theme", ShadowToast.getTextOfLatestToast());
         assertTrue(before == ShadowDialog.getLatestDialog());
     }
-
-    // J8
 
     @Test
     public void individualContactsAreChosenFromTheProviderAndStored() {
@@ -302,8 +296,6 @@ public class PreviewApplyTest {
         assertFalse(list.isFinishing());
     }
 
-    // J9
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void ownPhotoIsPickedCroppedPreviewedAndApplied() throws Exception {
@@ -340,8 +332,6 @@ public class PreviewApplyTest {
         assertEquals(CropImageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
-
-    // J10
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)

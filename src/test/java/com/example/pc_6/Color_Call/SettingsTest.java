@@ -62,7 +62,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.time.Duration;
 
-/** J2 permission setup, J15 call buttons, J16 settings, J17 drawer and dialogs, J19 ads offline. */
+/** Permission setup, call buttons, settings, drawer and dialogs, ads offline. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private static final String[] PERMS = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
