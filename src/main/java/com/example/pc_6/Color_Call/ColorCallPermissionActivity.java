@@ -177,7 +177,7 @@ public class ColorCallPermissionActivity extends AppCompatActivity {
         });
 
         // Below M, runtime permissions are granted at install, so the general row is not shown.
-        if (!(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             generalPermissionLayout.setVisibility(View.GONE);
         }
 

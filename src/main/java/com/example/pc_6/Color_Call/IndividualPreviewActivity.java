@@ -176,14 +176,14 @@ public class IndividualPreviewActivity extends AppCompatActivity {
      * Slides down by 5.2 parent heights; on a 1000 px parent it ends 5200 px below its start.
      */
     private Animation SlideToDown() {
-        Animation outtoLeft = new TranslateAnimation(
+        Animation animation = new TranslateAnimation(
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 0.0f,
                 Animation.RELATIVE_TO_PARENT, 5.2f);
-        outtoLeft.setDuration(800);
-        outtoLeft.setInterpolator(new AccelerateInterpolator());
-        return outtoLeft;
+        animation.setDuration(800);
+        animation.setInterpolator(new AccelerateInterpolator());
+        return animation;
     }
 
     private void changeThemeIndividual() {

@@ -7,8 +7,8 @@ import com.example.pc_6.Color_Call.CallerId.application.ColorPhoneApplication;
 public class DimenUtil {
 
     /**
-     * Rounds to the nearest whole pixel, so 1.5dp on a 1.5x density screen gives 2px rather than
-     * truncating to 2.25.
+     * Rounds to the nearest whole pixel rather than truncating, so 1.7dp on a 1.5x density screen
+     * (2.55px) gives 3px.
      */
     public static int pxFromDp(float dipValue) {
         return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, ColorPhoneApplication.getContext()

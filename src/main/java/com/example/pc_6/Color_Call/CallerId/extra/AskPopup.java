@@ -49,8 +49,7 @@ public class AskPopup extends WindowViewer implements View.OnClickListener {
         this.context = context;
         this.number = number;
 
-        // number_tv is still null at this point unless the superclass constructor already ran
-        // findViews; findViews sets the number again either way.
+        // The superclass constructor ran findViews before the number was set, so it is shown here.
         if (number_tv != null) {
             number_tv.setText(number);
         }
