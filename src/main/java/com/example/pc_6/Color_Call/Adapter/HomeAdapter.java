@@ -236,10 +236,9 @@ public class HomeAdapter extends RecyclerView.Adapter<HomeAdapter.MyViewHolder> 
 
                         int videoIndex = i;
                         Log.i("get_Dir_Path : ", " : " + listFiles.get(i).getAbsolutePath());
-                        String fileName = listFiles.get(i).getAbsolutePath();
-
-                        fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                         String filePath = listFiles.get(i).getAbsolutePath();
+
+                        String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
 
                         Log.i("Vid_Check__", " : getUri : " + filePath);
                         Log.i("Vid_Check__", " : videoCollection : " + fileName);
